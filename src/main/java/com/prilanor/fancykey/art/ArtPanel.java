@@ -150,7 +150,7 @@ public class ArtPanel extends ContextHolder {
         // Every child is cast to RadioButton, so the group must contain only radio buttons.
         for (int i=0;i<categoryGroup.getChildCount();i++){
             RadioButton b = (RadioButton) categoryGroup.getChildAt(i);
-            b.setPadding(DensityUtils.dp(8.0F), 0, DensityUtils.dp(8.0F), 0);
+            b.setPadding(DensityUtils.dpToPx(8.0F), 0, DensityUtils.dp(8.0F), 0);
             b.setTextColor(cateColorList);
         }
     }

@@ -360,9 +360,9 @@ public class LRKeyboardController implements KeyboardActionListener, LRKeyboardV
             // The label is passed only when the keyboard outputs labels. Otherwise null is passed,
             // so the activity works from the code.
             if (!getActiveKeyboardView().getKeyboard().outputsLabel()) {
-                activity.handleKey(code, null, endPoint);
+                activity.onKeyInput(code, null, endPoint);
             } else {
-                activity.handleKey(code, label, endPoint);
+                activity.onKeyInput(code, label, endPoint);
             }
         }
     }
@@ -481,7 +481,7 @@ public class LRKeyboardController implements KeyboardActionListener, LRKeyboardV
         KeyboardStyler.applyTextSize(activity, getPreviewTextSize(), style);
         KeyboardStyler.applyTextColor(ThemeManager.INSTANCE.getColor("Text_Color_Key"), style);
 
-        String fontUrl = ResourcePaths.getFontPath();
+        String fontUrl = ThemePaths.getFontFilePath();
 
         // Theme offsets are in dp and converted to pixels here.
         int xOffset = DensityUtils.dpToPx(ThemeManager.INSTANCE.getInt("font_offset_x"));

@@ -38,12 +38,12 @@ public enum SwipeManager {
             mTrails = buildDefaultTrails();
         } else {
             try {
-                File trailsConfigFile = new File(ResourcePaths.getTrailsDir()
+                File trailsConfigFile = new File(ThemePaths.getSwipeDir()
                         + File.separator + trailName);
 
                 SetupWizard sw = new SetupWizard(new FileInputStream(trailsConfigFile), Constant.trailSetting, ViewConfiguration.get(mContext).getScaledTouchSlop());
 
-                mTrails = sw.withResourceDir(ResourcePaths.getTrailsDir() + File.separator, false)
+                mTrails = sw.withResourceDir(ThemePaths.getSwipeDir() + File.separator, false)
                         .build(mContext);
             }catch (Exception e) {
                 // Any failure reading the file or building the trails falls back to the defaults.

@@ -19,8 +19,8 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.n;
-import android.support.v4.content.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -91,7 +91,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class MainActivity extends android.support.v7.app.c implements View.OnClickListener, PredictionListener, TextSink, TabBar.OnTabSelectedListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, PredictionListener, TextSink, TabBar.OnTabSelectedListener {
 
     /**
      * Message codes for WeakMessageHandler. Each kind is coalesced separately by removeMessages.
@@ -275,7 +275,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         ParseManager.INSTANCE.initConfig(new ParseManager.InitCallback() {
             @Override
             public void onFinished() {
-            	if (android.support.v4.app.a.a((Context) MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 
+            	if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 
     					PackageManager.PERMISSION_GRANTED) {
                 	prepareThemeFiles(); 
                 } 
@@ -299,17 +299,17 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         fancyKeyShowImage.setOnClickListener(this);
         // The share fragment is created once and kept. Later taps only show its container again.
         // Returning false leaves the item unconsumed.
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_share) {
-                    n fragmentManager = f();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     if (fragmentManager != null) {
                         shareToContainer.setVisibility(View.VISIBLE);
                         if (shareFragment == null) {
                             shareFragment = new ShareFragment();
                             shareFragment.setShareUrl(Constant.THEME_ID);
-                            fragmentManager.a().a(R.id.share_to, shareFragment).b();
+                            fragmentManager.beginTransaction().add(R.id.share_to, shareFragment).commit();
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
 					    	}, 500); 
 						}
 					});
-		            i.a(this).a(new Intent("SELECT_KEYBOARD_ACTION"));
+		            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SELECT_KEYBOARD_ACTION"));
             	}
             }
 
@@ -405,7 +405,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
             setupMenuTabs();
             lrKeyboardController = new LRKeyboardController(this);
             lrKeyboardController.initKeyboards();
-            lrKeyboardController.initKeyboardView();
+            lrKeyboardController.createAndShowKeyboard();
             playText.setOnClickListener(this);
             multiView = new MultiView(this);
             contentFrame.removeAllViews();
@@ -547,12 +547,12 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         prepareThemeFiles();
         if (adsAdapter != null) {
             adsAdapter.refreshAds();
         }
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
         setupFloatButton();
     }
 
@@ -563,8 +563,8 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
-        AppEventsLogger.b(this);
+        MobclickAgent.onPause(this);
+        AppEventsLogger.deactivateApp(this);
         try{
         	windowManager.removeView(dragFloatingButton);
 	    } catch (Exception e) {
@@ -822,14 +822,14 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
      */
     private boolean checkStoragePermission() {
 		boolean result = true;
-		if (android.support.v4.app.a.a((Context) this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			result = false;
-			if (android.support.v4.app.a.a(this,
+			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionDialog();
 			} else { 
-				android.support.v4.app.a.a(this,
+				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },138);
 			}
 		}
@@ -890,7 +890,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
      * the first extraction failed and nothing else ran.
      */
     private void extractThemeInBackground(final Context context) {
-        Task.a(new Callable<Integer>() {
+        Task.callInBackground(new Callable<Integer>() {
             public Integer call() {
                 try {
                     AssetCopier.extractAssets(context, ThemePaths.assetsDir, ThemePaths.getThemeDir());
@@ -1063,7 +1063,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 }
                 return null;
             }
-        }).a(new Continuation<Integer, Void>() {
+        }).continueWith(new Continuation<Integer, Void>() {
             @Override
             public Void then(Task<Integer> task) throws Exception {
             	if(progressDialog != null&&progressDialog.isShowing()){
@@ -1072,7 +1072,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 refreshContent();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
      
     public void updateCandidates(List<Point> points) {
