@@ -8,10 +8,12 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.fancykey.theme.minecube.R;
 import com.parse.Parse;
+import com.prilanor.fancykey.controller.DBManager;
 import com.prilanor.fancykey.controller.EmojiHelper;
 import com.prilanor.fancykey.controller.ParseManager;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
 import com.prilanor.fancykey.controller.ThemeManager;
+import com.prilanor.fancykey.utils.AppLauncher;
 
 /**
  * Sets up what every screen needs before it shows, and holds the state the screens share: the
@@ -27,7 +29,9 @@ public class FancyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         SharedPreferenceManager.INSTANCE.init(this);
+        AppLauncher.init(this);
         ThemeManager.INSTANCE.initWithoutRefresh(this);
+        DBManager.INSTANCE.init(this);
         EmojiHelper.INSTANCE.init(this);
         ParseManager.INSTANCE.init(this);
         Parse.initialize(new Parse.Configuration.Builder(this)

@@ -150,7 +150,7 @@ public class ArtPanel extends ContextHolder {
         // Every child is cast to RadioButton, so the group must contain only radio buttons.
         for (int i=0;i<categoryGroup.getChildCount();i++){
             RadioButton b = (RadioButton) categoryGroup.getChildAt(i);
-            b.setPadding(DensityUtils.dpToPx(8.0F), 0, DensityUtils.dp(8.0F), 0);
+            b.setPadding(DensityUtils.dpToPx(8.0F), 0, DensityUtils.dpToPx(8.0F), 0);
             b.setTextColor(cateColorList);
         }
     }
@@ -237,9 +237,9 @@ public class ArtPanel extends ContextHolder {
         // A new layout manager and adapter on every switch, so the current columnCount is applied
         // and the grid starts fresh.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.b(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         artGrid.setLayoutManager(layoutManager);
-        artGrid.c();
+        artGrid.invalidateItemDecorations();
         artGridAdapter = new ArtGridAdapter();
         artGrid.setAdapter(artGridAdapter);
     }

@@ -94,6 +94,15 @@ public enum SharedPreferenceManager {
         preferences.edit().putInt("fontCode", fontCode).apply();
     }
 
+    /** The art texts used, most recent first, one per line. */
+    public String getArtHistory() {
+        return preferences.getString("artHistory", "");
+    }
+
+    public void setArtHistory(String history) {
+        preferences.edit().putString("artHistory", history).apply();
+    }
+
     public void setSelectKeyboard(boolean selected) {
         preferences.edit().putBoolean("selectKeyboard", selected).apply();
     }

@@ -332,17 +332,17 @@ public class EmojiView extends ContextHolder {
         if(initialSelection){
             // EmojiDataLoader fills categoryEmojis for every category and hands back the name it
             // was built with. currentEmojis is swapped and the adapter refreshed only when
-            // task.e() is non-null, and task.e() is used as the key.
-            Task.a(new EmojiDataLoader(category)).c(new Continuation<String, Void>() {
+            // task.getResult() is non-null, and task.getResult() is used as the key.
+            Task.callInBackground(new EmojiDataLoader(category)).onSuccess(new Continuation<String, Void>() {
                 @Override
                 public Void then(Task<String> task) {
-                    if(task.e() != null){
-                        currentEmojis = categoryEmojis.get(task.e());
+                    if(task.getResult() != null){
+                        currentEmojis = categoryEmojis.get(task.getResult());
                         emojiGrid.getAdapter().notifyDataSetChanged();
                     }
                     return null;
                 }
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

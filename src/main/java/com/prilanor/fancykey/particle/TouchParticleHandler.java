@@ -56,7 +56,7 @@ public class TouchParticleHandler extends InputAdapter {
         try {
             smoother.smooth(path, pathPoints);
         } catch (Exception ex) {
-            FkLog.warn(ex.getLocalizedMessage());
+            FkLog.warning(ex.getLocalizedMessage());
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import bolts.i;
+import bolts.Task;
 
 import com.prilanor.fancykey.FkLog;
 import com.prilanor.fancykey.controller.EmojiHelper;
@@ -170,6 +170,7 @@ public class InputEngine {
     }
 
     public void onLanguageChanged(String lauguange) {
+        setLanguage(lauguange);
     }
 
     /**
@@ -499,7 +500,7 @@ public class InputEngine {
                 this.updating = true;
             }
 
-            i.a(new SwipeTask(this.swiping, swipePoints));
+            Task.callInBackground(new SwipeTask(this.swiping, swipePoints));
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.fancykey.theme.minecube.R;
@@ -33,7 +33,7 @@ import java.util.Random;
  * Adapter for a pager of at most 8 picked entries, with one of them optionally replaced by a
  * loaded native ad at adPosition.
  */
-public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
+public class AdsPagerAdapter extends PagerAdapter implements com.facebook.ads.AdListener {
 
     private Context context;
     private List<AndroidSlaveBean> slaves;
@@ -65,18 +65,25 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
         loadNativeAd();
     }
 
+    /**
+     * Picks the pages again from the list this adapter holds.
+     */
+    public void refreshAds() {
+        populateSlaves(sourceSlaves);
+    }
+
     private void populateSlaves(List<AndroidSlaveBean> androidSlaveBeanList) {
         if (androidSlaveBeanList != null) {
             // This caps the page count at 8. A null list leaves the current pages untouched.
             ArrayList<AndroidSlaveBean> tempList = pickRandomSlaves(Math.min(8, androidSlaveBeanList.size()), androidSlaveBeanList);
             slaves.clear();
             slaves.addAll(tempList);
-            c();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public Object a(ViewGroup viewGroup, final int position) {
+    public Object instantiateItem(ViewGroup viewGroup, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.slave_banner_item, null);
         final SimpleDraweeView iv = (SimpleDraweeView) view.findViewById(R.id.image_ad);
         final ImageView cornerImage = (ImageView) view.findViewById(R.id.image_ad_corner);
@@ -86,11 +93,11 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
         // This is the ad page, but only while an ad object exists. Otherwise the same position
         // falls through to the ordinary entry.
         if (position == adPosition && nativeAd != null) {
-            if (!nativeAd.b()) {
+            if (!nativeAd.isAdLoaded()) {
                 Drawable originDrawable = context.getResources().getDrawable(R.drawable.placeholder);
                 if (originDrawable != null)
                     originDrawable.setColorFilter(placeholderColors[new Random().nextInt(placeholderColors.length)], PorterDuff.Mode.MULTIPLY);
-                iv.getHierarchy().b(originDrawable);
+                iv.getHierarchy().setPlaceholderImage(originDrawable);
             }
 
             // The position must be below slaves.size(). This check guards against an empty list,
@@ -98,26 +105,26 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
             if (slaves != null && slaves.isEmpty() == false && slaves.get(position) != null) {
                 try {
                     ImageRequest imageRequest = ImageRequestBuilder
-                            .a(Uri.parse(slaves.get(position).getImageUrl()))
-                            .l();
-                    iv.setController(com.facebook.drawee.backends.pipeline.a.a()
-                                    .b(imageRequest)
-                                    .a(true)
-                                    .a(new com.facebook.drawee.a.c<f>() {
+                            .newBuilderWithSource(Uri.parse(slaves.get(position).getImageUrl()))
+                            .build();
+                    iv.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(imageRequest)
+                                    .setAutoPlayAnimations(true)
+                                    .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                                         @Override
-                                        public void a(String id, f imageInfo, Animatable anim) {
-                                            super.a(id, imageInfo, anim);
+                                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                                            super.onFinalImageSet(id, imageInfo, anim);
                                             // The badge appears only when this callback fires, so
                                             // it stays hidden if the image never arrives.
                                             cornerImage.setVisibility(View.VISIBLE);
                                         }
                                     })
-                                    .g());
+                                    .build());
                 } catch (Exception e) {
                 }
             }
 
-            nativeAd.a(iv);
+            nativeAd.registerViewForInteraction(iv);
         }
         else if (slaves != null && slaves.isEmpty() == false && slaves.get(position) != null) {
 
@@ -126,15 +133,15 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
                 originDrawable.setColorFilter(placeholderColors[new Random().nextInt(placeholderColors.length)], PorterDuff.Mode.MULTIPLY);
 
             try {
-                iv.getHierarchy().b(originDrawable);
+                iv.getHierarchy().setPlaceholderImage(originDrawable);
 
                 ImageRequest imageRequest = ImageRequestBuilder
-                        .a(Uri.parse(slaves.get(position).getImageUrl()))
-                        .l();
-                iv.setController(com.facebook.drawee.backends.pipeline.a.a()
-                                .b(imageRequest)
-                                .a(true)
-                                .g());
+                        .newBuilderWithSource(Uri.parse(slaves.get(position).getImageUrl()))
+                        .build();
+                iv.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(imageRequest)
+                                .setAutoPlayAnimations(true)
+                                .build());
 
                 // The entry is read from slaves at click time, not at bind time. If the list is
                 // replaced after binding, the click follows the new entry at that index.
@@ -156,17 +163,17 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int position, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         viewGroup.removeView((View) obj);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return slaves.size();
     }
 
     @Override
-    public boolean a(View v, Object o) {
+    public boolean isViewFromObject(View v, Object o) {
         return v == o;
     }
 
@@ -228,18 +235,18 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
             // The previous ad object is handled before it is replaced. The load callback then
             // matches only the newest instance.
             if (nativeAd != null)
-                nativeAd.h();
+                nativeAd.destroy();
 
-            FkLog.a("AdsPagerAdapter : try to load native ad.");
+            FkLog.info("AdsPagerAdapter : try to load native ad.");
             nativeAd = new NativeAd(context, "YOUR_FACEBOOK_PLACEMENT_ID");
-            nativeAd.a(this);
-            nativeAd.a();
+            nativeAd.setAdListener(this);
+            nativeAd.loadAd();
         }
     }
 
     @Override
-    public void a(com.facebook.ads.a ad, com.facebook.ads.c errorCode) {
-        FkLog.b("AdsPagerAdapter : load facebook ad failed. message = " + errorCode.a());
+    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError errorCode) {
+        FkLog.error("AdsPagerAdapter : load facebook ad failed. message = " + errorCode.getErrorMessage());
 
         // After a failure, any reserved ad slot is cleared and the pages are rebuilt without it.
         // Nothing is rebuilt if no slot was reserved.
@@ -250,8 +257,8 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
     }
 
     @Override
-    public void a(com.facebook.ads.a ad) {
-        FkLog.a("AdsPagerAdapter : onAdLoaded.");
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
+        FkLog.info("AdsPagerAdapter : onAdLoaded.");
 
         // Callbacks from an ad object that has since been replaced are ignored.
         if (ad == nativeAd) {
@@ -262,27 +269,27 @@ public class AdsPagerAdapter extends ac implements com.facebook.ads.d {
             // The slot is drawn from 0 to size-1 of the fresh pick. Inserting at that index shifts
             // the later entries right.
             adPosition = new Random().nextInt(pickupList.size());
-            if (nativeAd.c() != null) {
-                if (TextUtils.isEmpty(nativeAd.d().a()) == false) {
+            if (nativeAd.getAdIcon() != null) {
+                if (TextUtils.isEmpty(nativeAd.getAdCoverImage().getUrl()) == false) {
                     AndroidSlaveBean androidSlaveBean = new AndroidSlaveBean();
                     androidSlaveBean.setRedirectUrl("facebookAD");
                     // The ad page carries only an image URL and no package name. It is told apart
                     // by adPosition, not by its fields.
-                    androidSlaveBean.setImageUrl(nativeAd.d().a());
+                    androidSlaveBean.setImageUrl(nativeAd.getAdCoverImage().getUrl());
                     pickupList.add(adPosition, androidSlaveBean);
                 }
 
-                if (slaves.size() > 8)
-                    pickupList.remove(slaves.size() - 1);
+                if (pickupList.size() > 8)
+                    pickupList.remove(pickupList.size() - 1);
             }
             slaves.clear();
             slaves.addAll(pickupList);
-            c();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void b(com.facebook.ads.a ad) {
+    public void onAdClicked(com.facebook.ads.Ad ad) {
         loadNativeAd();
     }
 }

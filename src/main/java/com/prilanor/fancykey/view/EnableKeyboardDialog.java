@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
@@ -101,14 +101,14 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                     // throws IllegalStateException. The catch only logs that.
                     defaultCheckTimer.schedule(defaultCheckTask, 500, 500);
                 } catch (Exception ex) {
-                    FkLog.b(ex.getLocalizedMessage());
+                    FkLog.error(ex.getLocalizedMessage());
                 }
                 try {// pick
                     InputMethodManager mng = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mng.showInputMethodPicker();
                 } catch (Exception e) {
                     Toast.makeText(getContext(), getContext().getString(R.string.manually_setting_tip), Toast.LENGTH_LONG).show();
-                    FkLog.b("e: " + e.getLocalizedMessage());
+                    FkLog.error("e: " + e.getLocalizedMessage());
                 }
                 break;
         }
@@ -131,15 +131,15 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getContext(), getContext().getString(R.string.manually_setting_tip), Toast.LENGTH_LONG).show();
-                FkLog.b("e: " + e.getLocalizedMessage());
+                FkLog.error("e: " + e.getLocalizedMessage());
             }
-            FkLog.b("e: " + ex.getLocalizedMessage());
+            FkLog.error("e: " + ex.getLocalizedMessage());
         }
         try {
             //检查是否启动
             enableCheckTimer.schedule(enableCheckTask, 500, 500);
         } catch (Exception ex) {
-            FkLog.b(ex.getLocalizedMessage());
+            FkLog.error(ex.getLocalizedMessage());
         }
     }
 
@@ -275,7 +275,7 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                     getContext().startActivity(intent);
                     // The intent action matches the filter that show() registers for
                     // inputMethodReceiver, and that receiver leads to refreshState.
-                    i.a(getContext()).a(
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
                             new Intent("SELECT_KEYBOARD_ACTION"));
                     enableCheckTimer.cancel();
                     break;
@@ -355,11 +355,11 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("SELECT_KEYBOARD_ACTION");
                 filter.setPriority(Integer.MAX_VALUE);
-                i.a(getContext()).a(inputMethodReceiver, filter);
+                LocalBroadcastManager.getInstance(getContext()).registerReceiver(inputMethodReceiver, filter);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            FkLog.b(ex.getLocalizedMessage());
+            FkLog.error(ex.getLocalizedMessage());
         }
     }
 
@@ -368,10 +368,10 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
         try {
             if (isShowing()) {
                 super.dismiss();
-                i.a(getContext()).a(inputMethodReceiver);
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(inputMethodReceiver);
             }
         } catch (Exception ex) {
-            FkLog.b(ex.getLocalizedMessage());
+            FkLog.error(ex.getLocalizedMessage());
         }
     }
 }

@@ -2,9 +2,9 @@ package com.prilanor.fancykey.view;
 
 import android.database.DataSetObserver;
 import android.os.Parcelable;
-import android.support.v4.app.p;
-import android.support.v4.app.q;
-import android.support.v4.view.ac;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +13,13 @@ import android.view.ViewGroup;
  * InfinitePagerAdapter can be used to provide an endless adapter like many
  * Android applications provide using ViewPager.
  */
-public class InfinitePagerAdapter extends ac {
+public class InfinitePagerAdapter extends PagerAdapter {
 
     /**
      * This wraps an inner adapter and adds one extra page before and one after the real pages, so
      * a pager can wrap around.
      */
-    InfinitePagerAdapter( ac adapter ) {
+    InfinitePagerAdapter( PagerAdapter adapter ) {
         mAdapter = adapter;
     }
 
@@ -28,18 +28,18 @@ public class InfinitePagerAdapter extends ac {
     }
 
     @Override
-    public void c() {
-        // Saved edge items are discarded before super.c(), so stale page objects are not handed
+    public void notifyDataSetChanged() {
+        // Saved edge items are discarded before super.notifyDataSetChanged(), so stale page objects are not handed
         // back after the data changes.
         mSavedItems = new SparseArray< SavedItem >();
-        super.c();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public void a( DataSetObserver observer ) {
-        super.a( observer );
+    public void registerDataSetObserver( DataSetObserver observer ) {
+        super.registerDataSetObserver( observer );
         // The observer is registered on both adapters, so changes from either one reach it.
-        mAdapter.a( observer );
+        mAdapter.registerDataSetObserver( observer );
     }
 
     int toRealPosition( int position ) {
@@ -69,24 +69,24 @@ public class InfinitePagerAdapter extends ac {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The count is always the real count plus 2, even when the inner adapter is empty.
-        return mAdapter.a() + 2;
+        return mAdapter.getCount() + 2;
     }
 
     public int getRealCount() {
-        return mAdapter.a();
+        return mAdapter.getCount();
     }
 
-    public ac getInnerAdapter() {
+    public PagerAdapter getInnerAdapter() {
         return mAdapter;
     }
 
 	@Override
-    public Object a(ViewGroup view, int position ) {
-        // When the inner adapter is a p or q, the position is passed through unmapped.
-        int realPosition = !( mAdapter instanceof p )
-                && !( mAdapter instanceof q )
+    public Object instantiateItem(ViewGroup view, int position ) {
+        // When the inner adapter is a FragmentPagerAdapter or FragmentStatePagerAdapter, the position is passed through unmapped.
+        int realPosition = !( mAdapter instanceof FragmentPagerAdapter )
+                && !( mAdapter instanceof FragmentStatePagerAdapter )
                 ? toRealPosition( position )
                 : position;
         if ( mLoopEnabled ) {
@@ -98,15 +98,15 @@ public class InfinitePagerAdapter extends ac {
                 return sv.item;
             }
         }
-        return mAdapter.a( view, realPosition );
+        return mAdapter.instantiateItem( view, realPosition );
     }
 
     @Override
-    public void a( ViewGroup container, int position, Object object ) {
+    public void destroyItem( ViewGroup container, int position, Object object ) {
         int firstPosition = getFirstPosition();
         int lastPosition = getLastPosition();
-        int realPosition = ( mAdapter instanceof p
-                || mAdapter instanceof q )
+        int realPosition = ( mAdapter instanceof FragmentPagerAdapter
+                || mAdapter instanceof FragmentStatePagerAdapter )
                 ? position
                 : toRealPosition( position );
         // With loop enabled, pages at virtual positions 1 and realCount are kept instead of
@@ -114,41 +114,41 @@ public class InfinitePagerAdapter extends ac {
         if ( mLoopEnabled && ( position == firstPosition || position == lastPosition ) ) {
             mSavedItems.put( position, new SavedItem( container, realPosition, object ) );
         } else {
-            mAdapter.a( container, realPosition, object );
+            mAdapter.destroyItem( container, realPosition, object );
         }
     }
 
     @Override
-    public void b( ViewGroup container ) {
-        mAdapter.b( container );
+    public void finishUpdate( ViewGroup container ) {
+        mAdapter.finishUpdate( container );
     }
 
     @Override
-    public boolean a( View view, Object object ) {
-        return mAdapter.a( view, object );
+    public boolean isViewFromObject( View view, Object object ) {
+        return mAdapter.isViewFromObject( view, object );
     }
 
     @Override
-    public void a( Parcelable bundle, ClassLoader classLoader ) {
-        mAdapter.a( bundle, classLoader );
+    public void restoreState( Parcelable bundle, ClassLoader classLoader ) {
+        mAdapter.restoreState( bundle, classLoader );
     }
 
     @Override
-    public Parcelable b() {
-        return mAdapter.b();
+    public Parcelable saveState() {
+        return mAdapter.saveState();
     }
 
     @Override
-    public void a( ViewGroup container ) {
-        mAdapter.a( container );
+    public void startUpdate( ViewGroup container ) {
+        mAdapter.startUpdate( container );
     }
 
     @Override
-    public void b( ViewGroup container, int position, Object object ) {
-        mAdapter.b( container, position, object );
+    public void setPrimaryItem( ViewGroup container, int position, Object object ) {
+        mAdapter.setPrimaryItem( container, position, object );
     }
 
-    private ac mAdapter;
+    private PagerAdapter mAdapter;
     private SparseArray< SavedItem > mSavedItems = new SparseArray< SavedItem >();
     private boolean mLoopEnabled;
 

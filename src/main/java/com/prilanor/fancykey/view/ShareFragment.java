@@ -96,11 +96,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 
         // Each icon's background gets the same light_black tint with MULTIPLY. This requires every
         // icon view to have a background drawable.
-        facebookIcon.getBackground().setColorFilter(android.support.v4.content.a.b(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
-        twitterIcon.getBackground().setColorFilter(android.support.v4.content.a.b(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
-        instagramIcon.getBackground().setColorFilter(android.support.v4.content.a.b(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
-        whatsappIcon.getBackground().setColorFilter(android.support.v4.content.a.b(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
-        moreIcon.getBackground().setColorFilter(android.support.v4.content.a.b(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
+        facebookIcon.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
+        twitterIcon.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
+        instagramIcon.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
+        whatsappIcon.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
+        moreIcon.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.light_black), PorterDuff.Mode.MULTIPLY);
 
         facebookButton.setOnClickListener(this);
 

@@ -1,0 +1,19 @@
+package com.prilanor.fancykey.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The number-row keyboard on the first page of the tab pager; it draws and handles keys like
+ * LRKeyboardView.
+ */
+public class NumberRowKeyboardView extends LRKeyboardView {
+
+    public NumberRowKeyboardView(Context context) {
+        super(context);
+    }
+
+    public NumberRowKeyboardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

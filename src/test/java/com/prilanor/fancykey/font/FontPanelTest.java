@@ -1,0 +1,99 @@
+package com.prilanor.fancykey.font;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fancykey.theme.minecube.R;
+import com.prilanor.fancykey.art.ArtPanelTest;
+import com.prilanor.fancykey.controller.FontHelper;
+import com.prilanor.fancykey.controller.SharedPreferenceManager;
+import com.prilanor.fancykey.view.MainActivity;
+import com.prilanor.fancykey.view.MultiView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FontPanelTest {
+
+    private static String cp(int... codePoints) {
+        return new String(codePoints, 0, codePoints.length);
+    }
+
+    /** Asserts that only the row of the given font shows the check mark. */
+    private static void assertChecked(MainActivity activity, int code) {
+        RecyclerView list = activity.findViewById(R.id.fontRecyclerView);
+        assertEquals(FontHelper.INSTANCE.getFonts().size(), list.getAdapter().getItemCount());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(i == code ? View.VISIBLE : View.GONE, row.findViewById(R.id.font_chosen).getVisibility());
+        }
+    }
+
+    @Test
+    public void choosingAFontChecksItReturnsToTypingAndTypedTextComesOutInIt() throws InterruptedException {
+        MainActivity activity = ArtPanelTest.startWithKeyboardEnabled();
+        activity.onTabSelected(0);
+        ArtPanelTest.idle();
+        assertChecked(activity, 0);
+
+        RecyclerView list = activity.findViewById(R.id.fontRecyclerView);
+        TextView bold = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.font_name);
+        assertEquals(cp(0x1D401, 0x1D428, 0x1D425, 0x1D41D), bold.getText().toString());
+        bold.performClick();
+        ArtPanelTest.idle();
+        assertEquals(bold.getText() + " is chosenSdv", ShadowToast.getTextOfLatestToast());
+        ViewGroup content = activity.findViewById(R.id.frameLayout);
+        assertTrue(content.getChildAt(0) instanceof MultiView);
+
+        for (String key : new String[]{"a", "b", "c", " "}) {
+            activity.onKeyInput(key, key, null);
+        }
+        for (int i = 0; i < 20; i++) {
+            Robolectric.flushBackgroundThreadScheduler();
+            Thread.sleep(25);
+            ArtPanelTest.idle();
+        }
+        String typed = ((TextView) activity.findViewById(R.id.et_test_input_area)).getText().toString();
+        assertTrue(typed, typed.startsWith(cp(0x1D41A, 0x1D41B, 0x1D41C)));
+
+        activity.onTabSelected(0);
+        ArtPanelTest.idle();
+        assertChecked(activity, 1);
+    }
+
+    @Test
+    public void transFontMapsLettersAndDigitsWithTheFontsHolesAndLeavesTheRest() {
+        FontHelper fonts = FontHelper.INSTANCE;
+        String text = "Rh0 z9-é!";
+        fonts.setFont(0);
+        assertEquals(text, fonts.transFont(text));
+        fonts.setFont(1); // bold: capitals, small letters, digits
+        assertEquals(cp(0x1D411, 0x1D421, 0x1D7CE) + " " + cp(0x1D433, 0x1D7D7) + "-é!", fonts.transFont(text));
+        assertEquals(fonts.transFont(text), fonts.transFont(fonts.transFont(text)));
+        fonts.setFont(2); // italic: h is the Planck constant, no digits
+        assertEquals(cp(0x1D445, 0x210E) + "0 " + cp(0x1D467) + "9-é!", fonts.transFont(text));
+        fonts.setFont(3); // script
+        assertEquals(cp(0x211B, 0x1D4BD, 0x212C, 0x212F, 0x210A, 0x2134, 0x1D4B6), fonts.transFont("RhBegoa"));
+        fonts.setFont(4); // fraktur
+        assertEquals(cp(0x212D, 0x2128, 0x1D51F, 0x1D505), fonts.transFont("CZbB"));
+        fonts.setFont(5); // double-struck
+        assertEquals(cp(0x211D, 0x1D54A, 0x2124, 0x1D7D8), fonts.transFont("RSZ0"));
+        fonts.setFont(8); // circled: zero apart from 1-9
+        assertEquals(cp(0x24EA, 0x2460, 0x2468, 0x24B6), fonts.transFont("019A"));
+        fonts.setFont(-2); // the tip item is no font
+        assertEquals(text, fonts.transFont(text));
+
+        SharedPreferenceManager.INSTANCE.setFontCode(7);
+        fonts.restoreFontTranslation();
+        assertEquals(cp(0x1D68A, 0x1D7F7), fonts.transFont("a1"));
+    }
+}

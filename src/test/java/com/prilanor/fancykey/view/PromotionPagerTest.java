@@ -1,0 +1,214 @@
+package com.prilanor.fancykey.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.facebook.ads.NativeAd;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fancykey.theme.minecube.R;
+import com.parse.server.StubParseServer;
+import com.prilanor.fancykey.controller.SharedPreferenceManager;
+import com.prilanor.fancykey.model.AndroidSlaveBean;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotionPagerTest {
+
+    private static final String SELF = "com.fancykey.theme.minecube";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubParseServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void idle(Duration duration) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static MainActivity start() {
+        com.prilanor.fancykey.utils.AppLauncher.init(RuntimeEnvironment.getApplication()); // TEMP
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps every page of the adapter; the targets launched, each page showing its placeholder. */
+    private static Set<String> targets(PagerAdapter adapter) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+        }
+        Set<String> targets = new HashSet<>();
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            SimpleDraweeView image = ((View) adapter.instantiateItem(parent, i)).findViewById(R.id.image_ad);
+            assertTrue(image.getHierarchy().hasPlaceholderImage() && image.hasController());
+            image.performClick();
+            Intent launched = app.getNextStartedActivity();
+            targets.add(launched.getData().getQueryParameter("id"));
+        }
+        return targets;
+    }
+
+    @Test
+    public void serverBannersLoopEveryThreeSecondsAndLaunchTheirTargets() throws Exception {
+        StringBuilder rows = new StringBuilder("{\"image_url\":\"file:b.png\",\"packageName\":\"" + SELF + "\"}");
+        for (int i = 0; i < 10; i++) {
+            rows.append(",{\"image_url\":\"file:b.png\",\"packageName\":\"com.example.p").append(i).append("\"}");
+        }
+        File data = folder.newFile("data.json");
+        Files.write(data.toPath(), ("{\"config\":{\"nativeAdInSlave\":false,\"useSlave\":false},"
+                + "\"classes\":{\"android_slave\":[" + rows + "]}}").getBytes(StandardCharsets.UTF_8));
+        server = StubParseServer.start(1337, data);
+
+        MainActivity activity = start();
+        LoopViewPager pager = activity.findViewById(R.id.vp_ads);
+        InfinitePagerAdapter loop = (InfinitePagerAdapter) pager.getAdapter();
+        SharedPreferenceManager prefs = SharedPreferenceManager.INSTANCE;
+        for (int i = 0; i < 200 && (loop.getRealCount() == 0 || prefs.getBooleanValue("useSlave", true)); i++) {
+            Thread.sleep(25);
+            idle(Duration.ZERO);
+        }
+        assertFalse(prefs.getBooleanValue("useSlave", true));
+        assertFalse(prefs.getBooleanValue("nativeAdInSlave", true));
+
+        Set<String> targets = targets(loop.getInnerAdapter());
+        assertEquals(8, loop.getRealCount());
+        assertEquals(8, targets.size());
+        assertFalse(targets.contains(SELF));
+
+        // 8 moves come back to the first banner, the 9th goes on to the second
+        assertEquals(0, loop.toRealPosition(pager.getCurrentItem()));
+        for (int move = 1; move <= 9; move++) {
+            idle(Duration.ofSeconds(3));
+            assertEquals(move % 8, loop.toRealPosition(pager.getCurrentItem()));
+        }
+    }
+
+    @Test
+    public void withoutTheServerTheAppStartsWithNoBanners() throws Exception {
+        MainActivity activity = start();
+        LoopViewPager pager = activity.findViewById(R.id.vp_ads);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            idle(Duration.ofSeconds(3));
+        }
+        assertFalse(activity.isFinishing());
+        assertEquals(0, ((InfinitePagerAdapter) pager.getAdapter()).getRealCount());
+    }
+
+    private static AndroidSlaveBean bean(String packageName, String redirectUrl, String imageUrl) {
+        AndroidSlaveBean bean = new AndroidSlaveBean();
+        bean.setPackageName(packageName);
+        bean.setRedirectUrl(redirectUrl);
+        bean.setImageUrl(imageUrl);
+        return bean;
+    }
+
+    @Test
+    public void atMostEightPicksWithAnImageNeverItselfPickedAgainOnRefresh() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<AndroidSlaveBean> source = new ArrayList<>();
+        source.add(bean(SELF, null, "file:/a.png"));
+        source.add(bean("com.example.noimage", null, ""));
+        source.add(bean(null, "promo", "file:/a.png"));
+        for (int i = 0; i < 12; i++) {
+            source.add(bean("com.example.p" + i, null, "file:/a.png"));
+        }
+        AdsPagerAdapter adapter = new AdsPagerAdapter(app, source);
+        Set<String> seen = new HashSet<>();
+        for (int round = 0; round < 20; round++) {
+            Thread.sleep(2); // the pick is seeded from the clock
+            adapter.refreshAds();
+            Set<String> targets = targets(adapter);
+            assertTrue(adapter.getCount() <= 8 && targets.size() == adapter.getCount());
+            seen.addAll(targets);
+        }
+        assertFalse(seen.contains(SELF) || seen.contains("com.example.noimage"));
+        assertTrue(seen.size() > 8 && seen.contains("com.emoji.keyboard.fancykey.promo"));
+
+        // a loaded ad takes one of the 8 pages
+        NativeAd ad = new NativeAd(app, "id") {
+            @Override
+            public Image getAdIcon() {
+                return new Image("file:/icon.png");
+            }
+
+            @Override
+            public Image getAdCoverImage() {
+                return new Image("file:/cover.png");
+            }
+        };
+        Field field = AdsPagerAdapter.class.getDeclaredField("nativeAd");
+        field.setAccessible(true);
+        field.set(adapter, ad);
+        adapter.onAdLoaded(ad);
+        assertEquals(8, adapter.getCount());
+    }
+
+    /** The animation frames a device draws: the scroll runs to its end and the pager rests. */
+    private static void settle(LoopViewPager pager) {
+        idle(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        idle(Duration.ZERO);
+    }
+
+    @Test
+    public void loopViewPagerWrapsBothWays() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoopViewPager pager = new LoopViewPager(activity, null);
+        activity.setContentView(pager);
+        List<AndroidSlaveBean> source = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            source.add(bean("com.example.p" + i, null, "file:/a.png"));
+        }
+        pager.setAdapter(new AdsPagerAdapter(activity, source));
+        InfinitePagerAdapter loop = (InfinitePagerAdapter) pager.getAdapter();
+        assertEquals(1, pager.getCurrentItem());
+        idle(Duration.ofSeconds(1));
+        // a fling back from the first page comes to rest on the last real page, one on from the
+        // last on the first
+        pager.setCurrentItem(0, true);
+        settle(pager);
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(4, true);
+        settle(pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(5, loop.getCount());
+    }
+}
