@@ -26,23 +26,11 @@ public class LanguageManager {
         loadLanguages();
     }
 
-    public static synchronized void init(Context context) {
+    public static void init(Context context) {
         instance = new LanguageManager(context.getApplicationContext());
-        LanguageManager.class.notifyAll();
     }
 
-    /**
-     * Waits for the first init: the engine's language setup thread starts before MainActivity
-     * calls init.
-     */
-    public static synchronized LanguageManager getInstance() {
-        while (instance == null) {
-            try {
-                LanguageManager.class.wait();
-            } catch (InterruptedException e) {
-                return null;
-            }
-        }
+    public static LanguageManager getInstance() {
         return instance;
     }
 

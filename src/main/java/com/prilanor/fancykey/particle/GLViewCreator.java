@@ -33,7 +33,7 @@ import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.backends.android.surfaceview.FillResolutionStrategy;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Clipboard;
-import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.badlogic.gdx.utils.SnapshotArray;
 
 /**
@@ -69,7 +69,7 @@ public class GLViewCreator implements AndroidApplicationBase {
      * with UnsatisfiedLinkError or a GdxRuntimeException where the natives or GL 2.0 are missing.
      */
     public View createView(ApplicationListener listener, AndroidApplicationConfiguration config) {
-        GdxNativesLoader.load();
+        new SharedLibraryLoader().load("gdx");
         this.listener = listener;
         graphics = new AndroidGraphics(this, config, config.resolutionStrategy == null
                 ? new FillResolutionStrategy() : config.resolutionStrategy);

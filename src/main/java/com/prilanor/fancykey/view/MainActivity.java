@@ -151,8 +151,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if(AppLauncher.isImeEnabled()) {
         	SharedPreferenceManager.INSTANCE.setNeedEngine(0);
-            keyboardEngine = getKeyboardEngine();
             LanguageManager.init(this);
+            keyboardEngine = getKeyboardEngine();
             FontHelper.INSTANCE.restoreFontTranslation();
         }else{
         	SharedPreferenceManager.INSTANCE.setNeedEngine(1);

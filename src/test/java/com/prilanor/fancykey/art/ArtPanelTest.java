@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -16,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fancykey.theme.minecube.R;
-import com.prilanor.fancykey.Constant.ArtCategory;
 import com.prilanor.fancykey.FancyApplication;
 import com.prilanor.fancykey.controller.ArtHelper;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,21 +38,31 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ArtPanelTest {
 
-    /** Starts the app with storage granted and the companion keyboard enabled (typing area shown). */
+    /** Starts the app with storage granted and the companion keyboard enabled (the typing area shows). */
     public static MainActivity startWithKeyboardEnabled() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(
                         new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.Ime", "FancyKey", null)));
-        com.prilanor.fancykey.utils.AppLauncher.init(app); // TEMP
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(R.id.frameLayout);
-        for (int i = 0; i < 400 && content.getChildCount() == 0; i++) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ViewGroup content = controller.get().findViewById(R.id.frameLayout);
+        final int[] built = {0};
+        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { built[0]++; }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+        controller.start().postCreate(null).resume().visible();
+        // built once the theme is extracted and again once the (absent) config server has answered
+        for (int i = 0; i < 2000 && built[0] < 2; i++) {
             Thread.sleep(25);
             idle();
         }
-        return activity;
+        content.setOnHierarchyChangeListener(null);
+        // the tab bar shows in place of the candidate bar while there is nothing to suggest
+        controller.get().onSuggestions(Collections.emptyList());
+        idle();
+        return controller.get();
     }
 
     public static void idle() {
@@ -66,7 +77,9 @@ public class ArtPanelTest {
         return texts;
     }
 
-    private static List<String> shown(RecyclerView grid) {
+    /** The texts the grid shows, each on its rounded background. */
+    private static List<String> shown(MainActivity activity) {
+        RecyclerView grid = activity.findViewById(R.id.rv_artGrid);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             TextView label = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.art_text);
@@ -76,48 +89,47 @@ public class ArtPanelTest {
         return texts;
     }
 
+    private static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     @Test
     public void artTabShowsTheSavedCategoryCommitsAnEntryAndListsItInHistory() throws InterruptedException {
         MainActivity activity = startWithKeyboardEnabled();
-        FancyApplication app = (FancyApplication) activity.getApplication();
-        app.setArtCategory(ArtCategory.MOOD.getName());
+        ((FancyApplication) activity.getApplication()).setArtCategory("mood");
         activity.onTabSelected(3);
         idle();
-        RecyclerView grid = activity.findViewById(R.id.rv_artGrid);
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_mood)).isChecked());
+        RecyclerView grid = activity.findViewById(R.id.rv_artGrid);
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertEquals(texts(ArtHelper.INSTANCE.getArtTypes().get("mood")), shown(grid));
-
-        int[] buttons = {R.id.rb_greeting, R.id.rb_love, R.id.rb_celebration, R.id.rb_dailylife, R.id.rb_symbol};
+        assertEquals(texts(ArtHelper.INSTANCE.getArtTypes().get("mood")), shown(activity));
+        int[] ids = {R.id.rb_greeting, R.id.rb_love, R.id.rb_celebration, R.id.rb_dailylife, R.id.rb_symbol};
         String[] names = {"greeting", "love", "celebration", "dailylife", "symbol"};
-        for (int i = 0; i < buttons.length; i++) {
-            activity.findViewById(buttons[i]).performClick();
-            idle();
-            List<String> expected = texts(ArtHelper.INSTANCE.getArtTypes().get(names[i]));
-            assertTrue(expected.size() >= 4);
-            assertEquals(expected, shown(grid));
+        for (int i = 0; i < ids.length; i++) {
+            click(activity, ids[i]);
+            assertEquals(texts(ArtHelper.INSTANCE.getArtTypes().get(names[i])), shown(activity));
         }
 
-        TextView typingArea = activity.findViewById(R.id.et_test_input_area);
-        String before = typingArea.getText().toString();
-        String art = shown(grid).get(1);
+        TextView typing = activity.findViewById(R.id.et_test_input_area);
+        String before = typing.getText().toString();
+        String art = shown(activity).get(1);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.art_text).performClick();
         idle();
-        assertEquals(before + art, typingArea.getText().toString());
-        activity.findViewById(R.id.ib_delete).performClick();
-        idle();
-        assertEquals(before + art.substring(0, art.length() - 1), typingArea.getText().toString());
-        activity.findViewById(R.id.ib_done).performClick();
-        idle();
-        assertEquals(before + art.substring(0, art.length() - 1) + "\n", typingArea.getText().toString());
+        assertEquals(before + art, typing.getText().toString());
+        click(activity, R.id.ib_delete);
+        String deleted = before + art.substring(0, art.length() - 1);
+        assertEquals(deleted, typing.getText().toString());
+        click(activity, R.id.ib_done);
+        assertEquals(deleted + "\n", typing.getText().toString());
 
-        // history chosen, then the tab left and opened again: it reopens on history
-        activity.findViewById(R.id.rb_history).performClick();
+        // history chosen, the tab left and opened again: it reopens on history, which holds the entry
+        click(activity, R.id.rb_history);
         activity.onTabSelected(1);
         activity.onTabSelected(3);
         idle();
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_history)).isChecked());
-        assertEquals(Collections.singletonList(art), shown((RecyclerView) activity.findViewById(R.id.rv_artGrid)));
+        assertEquals(Collections.singletonList(art), shown(activity));
     }
 
     @Test
@@ -125,13 +137,11 @@ public class ArtPanelTest {
         ArtHelper helper = ArtHelper.INSTANCE;
         assertTrue(helper.getArtHistroy().isEmpty());
         List<ArtEntry> love = helper.getArtTypes().get("love");
-        List<ArtEntry> symbol = helper.getArtTypes().get("symbol");
-        helper.addArtHistory(love.get(0));
-        helper.addArtHistory(symbol.get(2));
-        helper.addArtHistory(love.get(3));
-        helper.addArtHistory(love.get(0));
-        assertEquals(Arrays.asList(love.get(0).getText(), love.get(3).getText(), symbol.get(2).getText()),
-                texts(helper.getArtHistroy()));
+        ArtEntry symbol = helper.getArtTypes().get("symbol").get(2);
+        for (ArtEntry entry : Arrays.asList(love.get(0), symbol, love.get(3), love.get(0))) {
+            helper.addArtHistory(entry);
+        }
+        assertEquals(texts(Arrays.asList(love.get(0), love.get(3), symbol)), texts(helper.getArtHistroy()));
         assertTrue(SharedPreferenceManager.INSTANCE.getArtHistory().startsWith(love.get(0).getText()));
     }
 }

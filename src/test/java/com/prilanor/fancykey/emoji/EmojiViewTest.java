@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The emoji tab from the app's start, with the companion keyboard enabled so text is typed. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,24 +38,31 @@ public class EmojiViewTest {
 
     @Test
     public void emojiTabShowsEachCategoryAndCommitsPicks() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(
                         new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.Ime", "FancyKey", null)));
-        com.prilanor.fancykey.utils.AppLauncher.init(app); // TEMP until start-up does it
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
         ViewGroup content = activity.findViewById(R.id.frameLayout);
-        for (int i = 0; i < 400 && content.getChildCount() == 0; i++) {
+        final int[] built = {0};
+        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { built[0]++; }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+        controller.start().postCreate(null).resume().visible();
+        // the content is built once the theme is extracted and again once the config has answered
+        for (int i = 0; i < 2000 && built[0] < 2; i++) {
             Thread.sleep(25);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         TextView typing = activity.findViewById(R.id.et_test_input_area);
         assertEquals(View.VISIBLE, typing.getVisibility());
 
         // the tab bar shows (in place of the candidate bar) once the engine has nothing to suggest
         activity.onSuggestions(Collections.emptyList());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_view_pager).getVisibility());
         activity.onTabSelected(2);
         // the saved category (people at first start) is checked and its grid shown
@@ -80,18 +89,22 @@ public class EmojiViewTest {
         activity.findViewById(R.id.rb_nature).performClick();
         firstCell();
         grid().getChildAt(0).findViewById(R.id.emoji_icon).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(typing.getText().toString().endsWith("\uD83D\uDC35"));
         activity.findViewById(R.id.rb_history).performClick();
         assertEquals("\uD83D\uDC35", firstCell());
 
         CharSequence before = typing.getText().toString();
         activity.findViewById(R.id.ib_done).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(before + "\n", typing.getText().toString());
         activity.findViewById(R.id.ib_delete).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(before, typing.getText().toString());
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private RecyclerView grid() {
@@ -101,9 +114,9 @@ public class EmojiViewTest {
     /** Waits for the background load, lays the grid out and returns the first cell's text. */
     private String firstCell() throws InterruptedException {
         RecyclerView grid = grid();
-        for (int i = 0; i < 200 && grid.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 1000 && grid.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(10);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));

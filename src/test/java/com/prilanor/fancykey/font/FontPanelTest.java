@@ -12,13 +12,15 @@ import com.fancykey.theme.minecube.R;
 import com.prilanor.fancykey.art.ArtPanelTest;
 import com.prilanor.fancykey.controller.FontHelper;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
+import com.prilanor.fancykey.prediction.InputEngine;
+import com.prilanor.fancykey.view.CandidateView;
 import com.prilanor.fancykey.view.MainActivity;
 import com.prilanor.fancykey.view.MultiView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,11 @@ public class FontPanelTest {
 
     private static String cp(int... codePoints) {
         return new String(codePoints, 0, codePoints.length);
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(20);
+        ArtPanelTest.idle();
     }
 
     /** Asserts that only the row of the given font shows the check mark. */
@@ -40,6 +47,8 @@ public class FontPanelTest {
 
     @Test
     public void choosingAFontChecksItReturnsToTypingAndTypedTextComesOutInIt() throws InterruptedException {
+        // the engine is process-wide: drop what an earlier test loaded, so the wait below sees this start's
+        InputEngine.getInstance(RuntimeEnvironment.getApplication()).reset();
         MainActivity activity = ArtPanelTest.startWithKeyboardEnabled();
         activity.onTabSelected(0);
         ArtPanelTest.idle();
@@ -51,19 +60,23 @@ public class FontPanelTest {
         bold.performClick();
         ArtPanelTest.idle();
         assertEquals(bold.getText() + " is chosenSdv", ShadowToast.getTextOfLatestToast());
-        ViewGroup content = activity.findViewById(R.id.frameLayout);
-        assertTrue(content.getChildAt(0) instanceof MultiView);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.frameLayout)).getChildAt(0) instanceof MultiView);
 
-        for (String key : new String[]{"a", "b", "c", " "}) {
+        for (int i = 0; i < 250 && !activity.getKeyboardEngine().isValidWord("hello", false); i++) {
+            settle();
+        }
+        TextView typing = activity.findViewById(R.id.et_test_input_area);
+        String before = typing.getText().toString();
+        for (String key : new String[]{"h", "e", "l", "l", "o"}) {
             activity.onKeyInput(key, key, null);
         }
-        for (int i = 0; i < 20; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
-            Thread.sleep(25);
-            ArtPanelTest.idle();
+        CandidateView bar = activity.findViewById(R.id.candidateView);
+        for (int i = 0; i < 100 && !"hello".equals(bar.getFirstSuggestion()); i++) {
+            settle();
         }
-        String typed = ((TextView) activity.findViewById(R.id.et_test_input_area)).getText().toString();
-        assertTrue(typed, typed.startsWith(cp(0x1D41A, 0x1D41B, 0x1D41C)));
+        activity.onKeyInput(" ", " ", null);
+        settle();
+        assertEquals(before + cp(0x1D421, 0x1D41E, 0x1D425, 0x1D425, 0x1D428) + " ", typing.getText().toString());
 
         activity.onTabSelected(0);
         ArtPanelTest.idle();

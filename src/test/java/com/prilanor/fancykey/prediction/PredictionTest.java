@@ -3,7 +3,6 @@ package com.prilanor.fancykey.prediction;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
@@ -28,9 +27,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Predictions, auto-correction, revert and swipe typing from the app's start with the companion keyboard enabled. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +46,17 @@ public class PredictionTest {
     private List<Candidate> bar() throws Exception {
         Field field = CandidateView.class.getDeclaredField("suggestions");
         field.setAccessible(true);
-        CandidateView view = (CandidateView) activity.findViewById(R.id.candidateView);
-        List<Candidate> list = (List<Candidate>) field.get(view);
-        return view.getVisibility() == View.VISIBLE && list != null ? list : Collections.<Candidate>emptyList();
+        View view = activity.findViewById(R.id.candidateView);
+        return view.getVisibility() == View.VISIBLE ? (List<Candidate>) field.get(view) : Collections.<Candidate>emptyList();
     }
 
-    private String barText() throws Exception {
+    /** The first words of the candidate bar, emoji left out. */
+    private String bar(int count) throws Exception {
         StringBuilder s = new StringBuilder();
         for (Candidate candidate : bar()) {
-            s.append(candidate.getDisplayText()).append(' ');
+            if (candidate.getType() != 4 && count-- > 0) {
+                s.append(candidate.getDisplayText()).append(' ');
+            }
         }
         return s.toString();
     }
@@ -67,21 +68,15 @@ public class PredictionTest {
     private void key(String... keys) throws InterruptedException {
         for (String key : keys) {
             activity.onKeyInput(key, key, null);
-            for (int i = 0; i < 5; i++) {
-                settle();
-            }
+            settle();
         }
     }
 
-    private void await(String what, String expected, Callable<String> actual) throws Exception {
+    private void await(String expected, Callable<String> actual) throws Exception {
         for (int i = 0; i < 250 && !actual.call().equals(expected); i++) {
             settle();
         }
-        assertEquals(what, expected, actual.call());
-    }
-
-    private interface Callable<T> {
-        T call() throws Exception;
+        assertEquals(expected, actual.call());
     }
 
     @Test
@@ -90,70 +85,45 @@ public class PredictionTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<InputMethodInfo> imes = Collections.singletonList(
                 new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.FancyKeyService", "FancyKey", null));
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(imes);
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(imes);
+        // the engine is process-wide: drop what an earlier test loaded, so the wait sees this start's language setup
+        InputEngine.getInstance(app).reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 250 && !activity.getKeyboardEngine().isValidWord("hello", false); i++) {
+        for (int i = 0; i < 250 && (activity.getLrKeyboardController() == null
+                || !activity.getKeyboardEngine().isValidWord("hello", false)); i++) {
             settle();
         }
 
-        // "hel" shows itself, then completions such as "hello"; a tap writes the word and a space
+        // "hel" shows itself, then completions by frequency; a tap writes the word and a space
         key("h", "e", "l");
-        await("bar", "hel", new Callable<String>() {
-            public String call() throws Exception {
-                return bar().isEmpty() ? "" : bar().get(0).getDisplayText();
-            }
-        });
-        assertTrue(barText(), barText().contains(" hello "));
+        await("hel help hello ", () -> bar(3));
         for (Candidate candidate : bar()) {
             if (candidate.getText().equals("hello")) {
                 activity.commitSuggestion(candidate);
             }
         }
-        await("typed", "hello ", new Callable<String>() {
-            public String call() {
-                return typed();
-            }
-        });
+        await("hello ", this::typed);
 
         // a drag over h-e-l-o inserts "hello"
         SharedPreferenceManager.INSTANCE.setSwipeEnable(true);
         LRKeyboardView keyboard = activity.getLrKeyboardController().getKeyboardView();
-        View target = (View) keyboard.getParent();
         int action = MotionEvent.ACTION_DOWN;
         for (char c : "helo".toCharArray()) {
             KeyDescriptor k = keyboard.getKeyboard().getKey(String.valueOf(c));
-            float x = (k.x + k.width / 2) * keyboard.getWidth();
             float y = (k.row + 0.5f) * keyboard.getHeight() / keyboard.getKeyboard().getRows().size();
-            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-            target.dispatchTouchEvent(event);
+            ((View) keyboard.getParent()).dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, (k.x + k.width / 2) * keyboard.getWidth(), y, 0));
             action = c == 'l' ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
         }
-        await("typed", "hello hello ", new Callable<String>() {
-            public String call() {
-                return typed();
-            }
-        });
+        await("hello hello ", this::typed);
 
-        // "teh" and a space write "the"; the next delete brings "teh" back as the current word
+        // "teh" offers "the" first, and a space writes it; the next delete brings "teh" back
         key("t", "e", "h");
-        await("bar", "the teh ", new Callable<String>() {
-            public String call() throws Exception {
-                return barText().substring(0, Math.min(8, barText().length()));
-            }
-        });
+        await("the teh ", () -> bar(2));
         key(" ");
-        await("typed", "hello hello the ", new Callable<String>() {
-            public String call() {
-                return typed();
-            }
-        });
+        await("hello hello the ", this::typed);
         key("delete");
-        await("bar", "teh", new Callable<String>() {
-            public String call() {
-                return ((CandidateView) activity.findViewById(R.id.candidateView)).getFirstSuggestion();
-            }
-        });
+        await("teh", ((CandidateView) activity.findViewById(R.id.candidateView))::getFirstSuggestion);
         assertEquals("teh", activity.getKeyboardEngine().getCurrentWord());
     }
 }

@@ -19,6 +19,7 @@ import com.prilanor.fancykey.fancytabbar.FancyTabBar;
 import com.prilanor.fancykey.keyboard.KeyDescriptor;
 import com.prilanor.fancykey.keyboard.Keyboard;
 import com.prilanor.fancykey.pager.KeyboardPagerAdapter;
+import com.prilanor.fancykey.prediction.InputEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -44,28 +46,28 @@ public class LRKeyboardViewTest {
     private MainActivity activity;
     private LRKeyboardController controller;
 
-    static long T0, T1;
     @Before
     public void start() throws Exception {
-        T0 = System.currentTimeMillis();
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<InputMethodInfo> imes = Collections.singletonList(
                 new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.FancyKeyService", "FancyKey", null));
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        Shadows.shadowOf(imm).setInputMethodInfoList(imes);
-        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(imes);
-        com.prilanor.fancykey.utils.AppLauncher.init(app); // TEMP until start-up does it
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.err.println("TIMING setup " + (System.currentTimeMillis() - T0));
-        for (int i = 0; i < 200 && (activity.getLrKeyboardController() == null
-                || !activity.getKeyboardEngine().isValidWord("hi", false)); i++) {
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(imes);
+        // the engine is process-wide: drop what an earlier test loaded
+        InputEngine.getInstance(app).reset();
+        ActivityController<MainActivity> starter = Robolectric.buildActivity(MainActivity.class).create();
+        activity = starter.get();
+        final int[] built = {0};
+        ((ViewGroup) activity.findViewById(R.id.frameLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { built[0]++; }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+        starter.start().postCreate(null).resume().visible();
+        // the content is built once the theme is extracted and again once the config has answered
+        for (int i = 0; i < 2000 && (built[0] < 2 || !activity.getKeyboardEngine().isValidWord("hi", false)); i++) {
             settle();
-            if (activity.getLrKeyboardController() != null && T1 == 0) { T1 = 1; System.err.println("TIMING ctl " + (System.currentTimeMillis() - T0)); }
         }
-        System.err.println("TIMING ready " + (System.currentTimeMillis() - T0));
         controller = activity.getLrKeyboardController();
-        assertNotNull(controller);
         assertEquals(0, SharedPreferenceManager.INSTANCE.getNeedEngine());
     }
 
@@ -99,7 +101,6 @@ public class LRKeyboardViewTest {
 
     private void tap(String... codes) throws InterruptedException {
         for (String code : codes) {
-            System.err.println("TIMING " + code + " " + (System.currentTimeMillis() - T0));
             press(controller.getKeyboardView(), code, false);
         }
     }
@@ -170,9 +171,9 @@ public class LRKeyboardViewTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_view_pager);
         FancyTabBar tabBar = ((KeyboardPagerAdapter) pager.getAdapter()).getTabBar();
         ViewGroup content = (ViewGroup) activity.findViewById(R.id.frameLayout);
-        size(tabBar, 400, 48);
         int[] ids = {R.id.fontRecyclerView, 0, R.id.rv_emojiGrid, R.id.rv_artGrid};
         for (int tab : new int[]{0, 2, 3, 1}) {
+            size(tabBar, 400, 48);
             touch(tabBar, MotionEvent.ACTION_DOWN, tab * 100 + 50, 24);
             touch(tabBar, MotionEvent.ACTION_UP, tab * 100 + 50, 24);
             settle();

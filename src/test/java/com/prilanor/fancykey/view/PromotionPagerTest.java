@@ -62,7 +62,6 @@ public class PromotionPagerTest {
     }
 
     private static MainActivity start() {
-        com.prilanor.fancykey.utils.AppLauncher.init(RuntimeEnvironment.getApplication()); // TEMP
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -189,18 +188,25 @@ public class PromotionPagerTest {
     }
 
     @Test
-    public void loopViewPagerWrapsBothWays() {
+    public void loopViewPagerShowsTheNewPagesAndWrapsBothWays() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoopViewPager pager = new LoopViewPager(activity, null);
         activity.setContentView(pager);
+        AdsPagerAdapter adapter = new AdsPagerAdapter(activity, new ArrayList<AndroidSlaveBean>());
+        pager.setAdapter(adapter);
+        idle(Duration.ofSeconds(1));
         List<AndroidSlaveBean> source = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             source.add(bean("com.example.p" + i, null, "file:/a.png"));
         }
-        pager.setAdapter(new AdsPagerAdapter(activity, source));
-        InfinitePagerAdapter loop = (InfinitePagerAdapter) pager.getAdapter();
-        assertEquals(1, pager.getCurrentItem());
+        adapter.updateSlaves(source);
         idle(Duration.ofSeconds(1));
+        InfinitePagerAdapter loop = (InfinitePagerAdapter) pager.getAdapter();
+        assertEquals(5, loop.getCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertTrue(((SimpleDraweeView) pager.getChildAt(i).findViewById(R.id.image_ad)).hasController());
+        }
+        assertEquals(1, pager.getCurrentItem());
         // a fling back from the first page comes to rest on the last real page, one on from the
         // last on the first
         pager.setCurrentItem(0, true);
@@ -209,6 +215,5 @@ public class PromotionPagerTest {
         pager.setCurrentItem(4, true);
         settle(pager);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(5, loop.getCount());
     }
 }

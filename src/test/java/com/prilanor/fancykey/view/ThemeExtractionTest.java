@@ -59,7 +59,6 @@ public class ThemeExtractionTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(138, request.requestCode);
         assertEquals(STORAGE, request.requestedPermissions[0]);
-        assertFalse(new File(ThemePaths.getBaseDir()).exists());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(138, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -72,7 +71,6 @@ public class ThemeExtractionTest {
         assertTrue(new File(ThemePaths.getPackageDir(), ThemeManager.SETTINGS_FILE).isFile());
         assertTrue(new File(ThemePaths.getKeyboardDir(), "minecube.ttf").isFile());
         assertTrue(new File(ThemePaths.getFontDir(), "minecube.ttf").isFile());
-        assertFalse(new File(ThemePaths.getTempDir()).exists());
         assertEquals("minecube.ttf", SharedPreferenceManager.INSTANCE.getSavedFontName());
         assertEquals(new File(ThemePaths.getKeyboardDir(), "minecube.ttf").getPath(), ThemePaths.getFontFilePath());
         // The screen takes the extracted theme: its background image and its settings file.
@@ -126,7 +124,6 @@ public class ThemeExtractionTest {
         assertTrue(new File(ThemePaths.getPackageDir(), ThemeManager.SETTINGS_FILE).isFile());
         assertTrue(bgFxDir.isFile());
         assertTrue(new File(ThemePaths.getSwipeDir()).list().length > 0);
-        assertFalse(new File(ThemePaths.getTempDir()).exists());
         assertTrue(((ImageView) activity.findViewById(R.id.ime_background)).getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -291,14 +291,15 @@ public class FancyEngine {
     /**
      * For the current word: the typed word first, or the correction a separator would make first
      * (shouldAutoCommit) followed by the typed word; then completions by frequency, then
-     * corrections. After a revert the typed word comes as type 0. Empty with no current word.
+     * corrections. Types: 1 the typed word and completions, 2 corrections, 0 the typed word after
+     * a revert (then nothing is auto-committed). Empty with no current word.
      */
     public synchronized Suggestion[] getSuggestions() {
         String typed = word.toString();
-        List<Suggestion> result = new ArrayList<>();
         if (typed.isEmpty()) {
             return new Suggestion[0];
         }
+        List<Suggestion> result = new ArrayList<>();
         if (typed.equals(revertedWord)) {
             add(result, typed, 0, false);
         } else {

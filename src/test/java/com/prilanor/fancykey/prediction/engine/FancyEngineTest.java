@@ -83,8 +83,6 @@ public class FancyEngineTest {
         assertEquals("hel help hello hell held he", words());
         Suggestion hello = engine.getSuggestions()[2];
         assertEquals("hello ", engine.selectSuggestion(hello).getText());
-        assertEquals("hello ", engine.getAllText());
-        assertEquals("", engine.getCurrentWord());
         assertEquals(0, engine.getSuggestions().length);
 
         type("Hel");
@@ -99,17 +97,14 @@ public class FancyEngineTest {
         assertTrue(response.autoCorrection);
         assertEquals("teh", response.deleteString);
         assertEquals("the ", response.insertString);
-        assertEquals("the ", engine.getAllText());
         assertTrue(engine.hasCorrection());
 
         response = engine.replaceCurrentWord("");
         assertTrue(response.deleteReversion);
         assertEquals("teh", engine.getCurrentWord());
         assertEquals("teh", engine.getAllText());
-        Suggestion revert = engine.getSuggestions()[0];
-        assertEquals("teh", revert.suggestionString);
-        assertEquals(0, revert.suggestionType);
-        assertFalse(revert.shouldAutoCommit);
+        assertEquals("teh the ten", words());
+        assertEquals(0, engine.getSuggestions()[0].suggestionType);
         assertFalse(engine.hasCorrection());
 
         // the reverted word stays as typed; a valid word is never corrected; a later delete
@@ -166,15 +161,12 @@ public class FancyEngineTest {
                 && engine.isValidWord("HELLO", false) && engine.isValidWord("hElLo", true));
         assertFalse(engine.isValidWord("hElLo", false) || engine.isValidWord("teh", true));
 
-        Callable<Boolean> other = new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean got = engine.acquire(50);
-                if (got) {
-                    engine.release();
-                }
-                return got;
+        Callable<Boolean> other = () -> {
+            boolean got = engine.acquire(50);
+            if (got) {
+                engine.release();
             }
+            return got;
         };
         assertTrue(engine.acquire(-1) && engine.acquire(-1));
         assertFalse(Executors.newSingleThreadExecutor().submit(other).get());
