@@ -2,7 +2,6 @@ package com.prilanor.fancykey.particle;
 
 import static org.junit.Assert.*;
 
-import android.Manifest;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.utils.Array;
 import com.fancykey.theme.minecube.R;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.Constant;
 import com.prilanor.fancykey.controller.EffectsManager;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
@@ -28,11 +28,8 @@ import com.prilanor.fancykey.view.MultiView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -75,14 +72,8 @@ public class TouchParticleHandlerTest {
 
     @Test
     public void glViewFailureAtStartTurnsSwipeOffAndKeepsTheKeyboard() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppStart.start(false);
         ViewGroup frame = activity.findViewById(R.id.frameLayout);
-        for (int i = 0; i < 100 && !(frame.getChildAt(0) instanceof MultiView); i++) {
-            Robolectric.flushBackgroundThreadScheduler();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
         MultiView multiView = (MultiView) frame.getChildAt(0);
         assertFalse(SharedPreferenceManager.INSTANCE.isSwipeEnable());
         // the keyboard view and the touch view on top, no GL view
