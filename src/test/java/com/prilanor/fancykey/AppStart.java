@@ -1,5 +1,8 @@
 package com.prilanor.fancykey;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
@@ -14,43 +17,74 @@ import com.prilanor.fancykey.view.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import bolts.Task;
 
 /**
  * Starts MainActivity with storage granted, as a user would, and waits until start-up has
  * settled: the content is built once the theme is extracted and again once the remote config
- * has answered.
+ * has answered. In try mode (companion installed, config allows it) no content is built: there
+ * start-up has settled once the try field shows and no extraction runs any more.
  */
 public class AppStart {
 
     /** companionEnabled: the companion keyboard is among the system's enabled input methods. */
     public static MainActivity start(boolean companionEnabled) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (companionEnabled) {
-            Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+            shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
                             "com.prilanor.fancykey", "com.prilanor.fancykey.FancyKeyService", "FancyKey", null)));
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+        ViewGroup content = activity.findViewById(R.id.frameLayout);
         final int[] built = {0};
-        ((ViewGroup) controller.get().findViewById(R.id.frameLayout)).setOnHierarchyChangeListener(
-                new ViewGroup.OnHierarchyChangeListener() {
-                    public void onChildViewAdded(View parent, View child) {
-                        built[0]++;
-                    }
+        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                built[0]++;
+            }
 
-                    public void onChildViewRemoved(View parent, View child) {
-                    }
-                });
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         controller.start().postCreate(null).resume().visible();
-        for (int i = 0; i < 2000 && built[0] < 2; i++) {
+        View tryField = activity.findViewById(R.id.edt_try);
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        boolean settled = false;
+        for (int i = 0; i < 2000 && !settled; i++) {
             Thread.sleep(25);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
+            // in this order: a background task has posted its continuation before it counts as done
+            settled = built[0] >= 2 || tryField.getVisibility() == View.VISIBLE && background.getActiveCount() == 0
+                    && background.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
         }
-        return controller.get();
+        content.setOnHierarchyChangeListener(null);
+        if (!settled) throw new AssertionError("start-up did not settle");
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the background work run a little, then the main looper's due tasks (its clock stands still). */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(20);
+        idle();
+    }
+
+    /** Settles until actual gives expected, for up to about 5 s, then asserts it. */
+    public static <T> void await(T expected, Callable<T> actual) throws Exception {
+        for (int i = 0; i < 250 && !expected.equals(actual.call()); i++) {
+            settle();
+        }
+        assertEquals(expected, actual.call());
     }
 }

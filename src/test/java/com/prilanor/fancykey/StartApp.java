@@ -2,7 +2,6 @@ package com.prilanor.fancykey;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
@@ -22,7 +21,6 @@ import com.prilanor.fancykey.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,7 +54,6 @@ public class StartApp {
                 InputMethodInfo info = new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.FancyKeyService", "FancyKey", null);
                 InputMethodManager manager = (InputMethodManager) app.getSystemService(InputMethodManager.class);
                 shadowOf(manager).setInputMethodInfoList(Collections.singletonList(info));
-                shadowOf(manager).setEnabledInputMethodInfoList(Collections.singletonList(info));
                 if (ime.equals("default")) {
                     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
                 }
@@ -66,10 +63,10 @@ public class StartApp {
                 companion.packageName = "com.prilanor.fancykey";
                 shadowOf(app.getPackageManager()).installPackage(companion);
             }
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            for (int i = 0; i < 200; i++) {
+            // grants storage as the user would, enables the keyboard, waits until start-up settles
+            MainActivity activity = AppStart.start(!ime.isEmpty());
+            // then the banner images load
+            for (int i = 0; i < 80; i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilanor.fancykey.FkLog;
+import com.prilanor.fancykey.utils.AssetCopier;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Opens the databases bundled in assets. On first use a database is copied from assets into the
@@ -29,21 +27,7 @@ public enum DBManager {
         try {
             File dbFile = context.getDatabasePath(fileName);
             if (!dbFile.exists()) {
-                // Copied under a temporary name first, so a failed copy never looks finished.
-                dbFile.getParentFile().mkdirs();
-                File tmpFile = new File(dbFile.getPath() + ".tmp");
-                try (InputStream in = context.getAssets().open(fileName);
-                     OutputStream out = new FileOutputStream(tmpFile)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                }
-                if (!tmpFile.renameTo(dbFile)) {
-                    FkLog.error("cannot move " + tmpFile + " to " + dbFile);
-                    return null;
-                }
+                AssetCopier.copy(context, fileName, dbFile.getPath());
             }
             return SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ public enum EffectsManager {
 
     INSTANCE;
 
-    public static final String TAP_FX_COLOR_KEY = "TapFx_Color_Key";
+    private static final String TAP_FX_COLOR_KEY = "TapFx_Color_Key";
 
     private int currentTapFxColor;
 

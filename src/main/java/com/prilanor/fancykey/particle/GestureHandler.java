@@ -21,8 +21,8 @@ import java.io.File;
 public class GestureHandler implements ApplicationListener {
 
     /** Effect files in ThemePaths.getEffectDir(); their images sit in the same folder. */
-    public static final String TAP_EFFECT = "tap.p";
-    public static final String TRAIL_EFFECT = "trail.p";
+    private static final String TAP_EFFECT = "tap.p";
+    private static final String TRAIL_EFFECT = "trail.p";
 
     private SpriteBatch batch;
     private ParticleEffect trailEffect;

@@ -170,7 +170,9 @@ public class InputEngine {
     }
 
     public void onLanguageChanged(String lauguange) {
-        setLanguage(lauguange);
+        if (LanguageManager.getInstance().findLanguage(lauguange) != null) {
+            setLanguage(lauguange);
+        }
     }
 
     /**

@@ -7,8 +7,7 @@ import android.content.Intent;
 import com.prilanor.fancykey.FkLog;
 
 /**
- * Sends the given text as a plain-text share to one app, or to the system chooser. When the app
- * is not installed the chooser opens instead.
+ * Sends the given text as a plain-text share to one app, or to the system chooser.
  */
 public class ShareUtils {
 
@@ -45,9 +44,6 @@ public class ShareUtils {
             }
         } catch (ActivityNotFoundException e) {
             FkLog.error("ShareUtils : no app to share with " + packageName);
-            if (packageName != null) {
-                share(context, text, null);
-            }
         }
     }
 }

@@ -25,11 +25,8 @@ public class SocialShare {
         return new SocialShare(context);
     }
 
-    /**
-     * @param page the address to open instead of the network's page, or null for that page
-     */
     public void share(int network, String page) {
-        String address = page != null ? page : context.getString(PAGES[network]);
+        String address = context.getString(PAGES[network]);
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
         } catch (ActivityNotFoundException e) {

@@ -279,8 +279,8 @@ public class AdsPagerAdapter extends PagerAdapter implements com.facebook.ads.Ad
                     pickupList.add(adPosition, androidSlaveBean);
                 }
 
-                if (pickupList.size() > 8)
-                    pickupList.remove(pickupList.size() - 1);
+                if (slaves.size() > 8)
+                    pickupList.remove(slaves.size() - 1);
             }
             slaves.clear();
             slaves.addAll(pickupList);

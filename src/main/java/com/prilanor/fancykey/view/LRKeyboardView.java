@@ -229,7 +229,10 @@ public class LRKeyboardView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 swipePoints.add(new Point(x, y));
-                if (!inSwipe && pressedKey != null && keyAt(x, y) != pressedKey && swipeAllowed()) {
+                // a swipe leaves the key it started on, further than a tap's jitter
+                if (!inSwipe && pressedKey != null && keyAt(x, y) != pressedKey && swipeAllowed()
+                        && Math.hypot(x - swipePoints.get(0).getX(), y - swipePoints.get(0).getY())
+                        > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     removeCallbacks(shiftLongPress);
                     setInSwipe(true);
                     pressedKey = null;

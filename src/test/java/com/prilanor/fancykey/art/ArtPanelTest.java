@@ -1,22 +1,16 @@
 package com.prilanor.fancykey.art;
 
+import static com.prilanor.fancykey.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fancykey.theme.minecube.R;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.FancyApplication;
 import com.prilanor.fancykey.controller.ArtHelper;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
@@ -24,11 +18,7 @@ import com.prilanor.fancykey.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,35 +28,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ArtPanelTest {
 
-    /** Starts the app with storage granted and the companion keyboard enabled (the typing area shows). */
+    /** Starts the app with the companion keyboard enabled (the typing area shows) and the tab bar shown. */
     public static MainActivity startWithKeyboardEnabled() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .setEnabledInputMethodInfoList(Collections.singletonList(
-                        new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.Ime", "FancyKey", null)));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        ViewGroup content = controller.get().findViewById(R.id.frameLayout);
-        final int[] built = {0};
-        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) { built[0]++; }
-            public void onChildViewRemoved(View parent, View child) { }
-        });
-        controller.start().postCreate(null).resume().visible();
-        // built once the theme is extracted and again once the (absent) config server has answered
-        for (int i = 0; i < 2000 && built[0] < 2; i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        content.setOnHierarchyChangeListener(null);
+        MainActivity activity = AppStart.start(true);
         // the tab bar shows in place of the candidate bar while there is nothing to suggest
-        controller.get().onSuggestions(Collections.emptyList());
+        activity.onSuggestions(Collections.emptyList());
         idle();
-        return controller.get();
-    }
-
-    public static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static List<String> texts(List<ArtEntry> entries) {

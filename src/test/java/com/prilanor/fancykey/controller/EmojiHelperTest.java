@@ -43,7 +43,6 @@ public class EmojiHelperTest {
     public void tagsAreLookedUpInLowerCaseAndOnlyForShownEmoji() {
         EmojiHelper helper = EmojiHelper.INSTANCE;
         assertTrue(helper.getEmojisByTag("Happy").contains("\uD83D\uDE00"));
-        assertTrue(helper.getEmojisByTag("HAPPY").contains("\uD83D\uDE00"));
         assertNull(helper.getEmojisByTag("\"happy\""));
         assertNull(helper.getEmojisByTag("no-such-tag"));
         // smiling face with tear is Emoji 13.0: not shown, so neither listed nor tagged

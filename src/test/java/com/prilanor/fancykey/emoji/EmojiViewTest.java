@@ -1,21 +1,16 @@
 package com.prilanor.fancykey.emoji;
 
+import static com.prilanor.fancykey.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fancykey.theme.minecube.R;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.controller.EmojiHelper;
 import com.prilanor.fancykey.view.MainActivity;
 
@@ -24,11 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 /** The emoji tab from the app's start, with the companion keyboard enabled so text is typed. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +29,7 @@ public class EmojiViewTest {
 
     @Test
     public void emojiTabShowsEachCategoryAndCommitsPicks() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .setEnabledInputMethodInfoList(Collections.singletonList(
-                        new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.Ime", "FancyKey", null)));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        activity = controller.get();
-        ViewGroup content = activity.findViewById(R.id.frameLayout);
-        final int[] built = {0};
-        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) { built[0]++; }
-            public void onChildViewRemoved(View parent, View child) { }
-        });
-        controller.start().postCreate(null).resume().visible();
-        // the content is built once the theme is extracted and again once the config has answered
-        for (int i = 0; i < 2000 && built[0] < 2; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        activity = AppStart.start(true);
         TextView typing = activity.findViewById(R.id.et_test_input_area);
         assertEquals(View.VISIBLE, typing.getVisibility());
 
@@ -101,10 +74,6 @@ public class EmojiViewTest {
         activity.findViewById(R.id.ib_delete).performClick();
         idle();
         assertEquals(before, typing.getText().toString());
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private RecyclerView grid() {

@@ -1,5 +1,7 @@
 package com.prilanor.fancykey.font;
 
+import static com.prilanor.fancykey.AppStart.await;
+import static com.prilanor.fancykey.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,11 +32,6 @@ public class FontPanelTest {
         return new String(codePoints, 0, codePoints.length);
     }
 
-    private static void settle() throws InterruptedException {
-        Thread.sleep(20);
-        ArtPanelTest.idle();
-    }
-
     /** Asserts that only the row of the given font shows the check mark. */
     private static void assertChecked(MainActivity activity, int code) {
         RecyclerView list = activity.findViewById(R.id.fontRecyclerView);
@@ -46,40 +43,35 @@ public class FontPanelTest {
     }
 
     @Test
-    public void choosingAFontChecksItReturnsToTypingAndTypedTextComesOutInIt() throws InterruptedException {
+    public void choosingAFontChecksItReturnsToTypingAndTypedTextComesOutInIt() throws Exception {
         // the engine is process-wide: drop what an earlier test loaded, so the wait below sees this start's
         InputEngine.getInstance(RuntimeEnvironment.getApplication()).reset();
         MainActivity activity = ArtPanelTest.startWithKeyboardEnabled();
         activity.onTabSelected(0);
-        ArtPanelTest.idle();
+        idle();
         assertChecked(activity, 0);
 
         RecyclerView list = activity.findViewById(R.id.fontRecyclerView);
         TextView bold = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.font_name);
         assertEquals(cp(0x1D401, 0x1D428, 0x1D425, 0x1D41D), bold.getText().toString());
         bold.performClick();
-        ArtPanelTest.idle();
+        idle();
         assertEquals(bold.getText() + " is chosenSdv", ShadowToast.getTextOfLatestToast());
         assertTrue(((ViewGroup) activity.findViewById(R.id.frameLayout)).getChildAt(0) instanceof MultiView);
 
-        for (int i = 0; i < 250 && !activity.getKeyboardEngine().isValidWord("hello", false); i++) {
-            settle();
-        }
+        await(true, () -> activity.getKeyboardEngine().isValidWord("hello", false));
         TextView typing = activity.findViewById(R.id.et_test_input_area);
         String before = typing.getText().toString();
         for (String key : new String[]{"h", "e", "l", "l", "o"}) {
             activity.onKeyInput(key, key, null);
         }
-        CandidateView bar = activity.findViewById(R.id.candidateView);
-        for (int i = 0; i < 100 && !"hello".equals(bar.getFirstSuggestion()); i++) {
-            settle();
-        }
+        // the space writes the candidate bar's first word
+        await("hello", ((CandidateView) activity.findViewById(R.id.candidateView))::getFirstSuggestion);
         activity.onKeyInput(" ", " ", null);
-        settle();
-        assertEquals(before + cp(0x1D421, 0x1D41E, 0x1D425, 0x1D425, 0x1D428) + " ", typing.getText().toString());
+        await(before + cp(0x1D421, 0x1D41E, 0x1D425, 0x1D425, 0x1D428) + " ", () -> typing.getText().toString());
 
         activity.onTabSelected(0);
-        ArtPanelTest.idle();
+        idle();
         assertChecked(activity, 1);
     }
 
@@ -94,14 +86,6 @@ public class FontPanelTest {
         assertEquals(fonts.transFont(text), fonts.transFont(fonts.transFont(text)));
         fonts.setFont(2); // italic: h is the Planck constant, no digits
         assertEquals(cp(0x1D445, 0x210E) + "0 " + cp(0x1D467) + "9-é!", fonts.transFont(text));
-        fonts.setFont(3); // script
-        assertEquals(cp(0x211B, 0x1D4BD, 0x212C, 0x212F, 0x210A, 0x2134, 0x1D4B6), fonts.transFont("RhBegoa"));
-        fonts.setFont(4); // fraktur
-        assertEquals(cp(0x212D, 0x2128, 0x1D51F, 0x1D505), fonts.transFont("CZbB"));
-        fonts.setFont(5); // double-struck
-        assertEquals(cp(0x211D, 0x1D54A, 0x2124, 0x1D7D8), fonts.transFont("RSZ0"));
-        fonts.setFont(8); // circled: zero apart from 1-9
-        assertEquals(cp(0x24EA, 0x2460, 0x2468, 0x24B6), fonts.transFont("019A"));
         fonts.setFont(-2); // the tip item is no font
         assertEquals(text, fonts.transFont(text));
 

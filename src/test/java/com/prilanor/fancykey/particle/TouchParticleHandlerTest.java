@@ -25,6 +25,7 @@ import com.prilanor.fancykey.view.LRKeyboardView;
 import com.prilanor.fancykey.view.MainActivity;
 import com.prilanor.fancykey.view.MultiView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class TouchParticleHandlerTest {
         trail = load("trail.p");
         tap = load("tap.p");
         handler = new TouchParticleHandler(trail, new ParticleEffectPool(tap, 1, 4), listener);
+    }
+
+    @After
+    public void tearDown() {
+        Gdx.graphics = null;
     }
 
     /** The theme's effect file, with texture-less sprites in place of its images (no GL here). */

@@ -1,15 +1,11 @@
 package com.prilanor.fancykey.prediction;
 
-import android.Manifest;
-import android.content.Context;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.fancykey.theme.minecube.R;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
 import com.prilanor.fancykey.keyboard.KeyDescriptor;
 import com.prilanor.fancykey.view.CandidateView;
@@ -18,29 +14,21 @@ import com.prilanor.fancykey.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.prilanor.fancykey.AppStart.await;
+import static com.prilanor.fancykey.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 
 /** Predictions, auto-correction, revert and swipe typing from the app's start with the companion keyboard enabled. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionTest {
     private MainActivity activity;
-
-    private void settle() throws InterruptedException {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(20);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @SuppressWarnings("unchecked")
     private List<Candidate> bar() throws Exception {
@@ -72,27 +60,12 @@ public class PredictionTest {
         }
     }
 
-    private void await(String expected, Callable<String> actual) throws Exception {
-        for (int i = 0; i < 250 && !actual.call().equals(expected); i++) {
-            settle();
-        }
-        assertEquals(expected, actual.call());
-    }
-
     @Test
     public void typingPredictsCommitsCorrectsRevertsAndSwipes() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<InputMethodInfo> imes = Collections.singletonList(
-                new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.FancyKeyService", "FancyKey", null));
-        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(imes);
         // the engine is process-wide: drop what an earlier test loaded, so the wait sees this start's language setup
-        InputEngine.getInstance(app).reset();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 250 && (activity.getLrKeyboardController() == null
-                || !activity.getKeyboardEngine().isValidWord("hello", false)); i++) {
-            settle();
-        }
+        InputEngine.getInstance(RuntimeEnvironment.getApplication()).reset();
+        activity = AppStart.start(true);
+        await(true, () -> activity.getKeyboardEngine().isValidWord("hello", false));
 
         // "hel" shows itself, then completions by frequency; a tap writes the word and a space
         key("h", "e", "l");

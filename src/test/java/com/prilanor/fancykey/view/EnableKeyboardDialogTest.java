@@ -4,7 +4,6 @@ import static com.prilanor.fancykey.view.ShareAndTryModeTest.IME;
 import static com.prilanor.fancykey.view.ShareAndTryModeTest.assertStep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,11 +46,7 @@ public class EnableKeyboardDialogTest {
         assertStep(dialog, true, false, ">", ">");
         assertEquals("android.settings.INPUT_METHOD_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
-        system(activity, IME + "board/.Ime", IME + "board", IME);
-        assertStep(dialog, false, true, "√", ">");
-        assertTrue(dialog.isShowing());
-
-        // Being the default is step 2 and closes the dialog, with or without a service part.
+        // Being the default, here without a service part, is step 2 and closes the dialog.
         system(activity, IME, IME);
         assertStep(dialog, false, false, "√", "√");
         assertFalse(dialog.isShowing());

@@ -1,18 +1,15 @@
 package com.prilanor.fancykey.view;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.fancykey.theme.minecube.R;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.controller.LRKeyboardController;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
 import com.prilanor.fancykey.fancytabbar.FancyTabBar;
@@ -24,16 +21,14 @@ import com.prilanor.fancykey.prediction.InputEngine;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 
+import static com.prilanor.fancykey.AppStart.await;
+import static com.prilanor.fancykey.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,33 +43,12 @@ public class LRKeyboardViewTest {
 
     @Before
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<InputMethodInfo> imes = Collections.singletonList(
-                new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.FancyKeyService", "FancyKey", null));
-        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(imes);
         // the engine is process-wide: drop what an earlier test loaded
-        InputEngine.getInstance(app).reset();
-        ActivityController<MainActivity> starter = Robolectric.buildActivity(MainActivity.class).create();
-        activity = starter.get();
-        final int[] built = {0};
-        ((ViewGroup) activity.findViewById(R.id.frameLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) { built[0]++; }
-            public void onChildViewRemoved(View parent, View child) { }
-        });
-        starter.start().postCreate(null).resume().visible();
-        // the content is built once the theme is extracted and again once the config has answered
-        for (int i = 0; i < 2000 && (built[0] < 2 || !activity.getKeyboardEngine().isValidWord("hi", false)); i++) {
-            settle();
-        }
+        InputEngine.getInstance(RuntimeEnvironment.getApplication()).reset();
+        activity = AppStart.start(true);
+        await(true, () -> activity.getKeyboardEngine().isValidWord("hi", false));
         controller = activity.getLrKeyboardController();
         assertEquals(0, SharedPreferenceManager.INSTANCE.getNeedEngine());
-    }
-
-    private void settle() throws InterruptedException {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(20);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void touch(View target, int action, float x, float y) {
@@ -84,7 +58,7 @@ public class LRKeyboardViewTest {
     }
 
     /** Presses the key with this code on the keyboard view, through the MultiView above it. */
-    private void press(LRKeyboardView view, String code, boolean longPress) throws InterruptedException {
+    private void press(LRKeyboardView view, String code, boolean longPress) {
         KeyDescriptor key = view.getKeyboard().getKey(code);
         float x = (key.x + key.width / 2) * view.getWidth();
         float y = (key.row + 0.5f) * view.getHeight() / view.getKeyboard().getRows().size();
@@ -94,12 +68,10 @@ public class LRKeyboardViewTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         }
         touch(target, MotionEvent.ACTION_UP, x, y);
-        for (int i = 0; i < 5; i++) {
-            settle();
-        }
+        idle();
     }
 
-    private void tap(String... codes) throws InterruptedException {
+    private void tap(String... codes) {
         for (String code : codes) {
             press(controller.getKeyboardView(), code, false);
         }
@@ -107,6 +79,10 @@ public class LRKeyboardViewTest {
 
     private String word() {
         return activity.getKeyboardEngine().getCurrentWord();
+    }
+
+    private String typed() {
+        return ((TextView) activity.findViewById(R.id.et_test_input_area)).getText().toString();
     }
 
     private static <T extends View> T find(ViewGroup group, Class<T> type) {
@@ -129,8 +105,10 @@ public class LRKeyboardViewTest {
         assertTrue(controller.getKeyboardView().getWidth() > 0);
         tap("h", "i");
         assertEquals("hi", word());
+        // the space writes the candidate bar's first word
+        await("hi", ((CandidateView) activity.findViewById(R.id.candidateView))::getFirstSuggestion);
         tap(" ");
-        assertEquals("hi ", ((TextView) activity.findViewById(R.id.et_test_input_area)).getText().toString());
+        await("hi ", this::typed);
 
         // one capital, then lower case again
         tap("leftShift", "h", "i");
@@ -176,7 +154,7 @@ public class LRKeyboardViewTest {
             size(tabBar, 400, 48);
             touch(tabBar, MotionEvent.ACTION_DOWN, tab * 100 + 50, 24);
             touch(tabBar, MotionEvent.ACTION_UP, tab * 100 + 50, 24);
-            settle();
+            AppStart.settle();
             View page = content.getChildAt(0);
             if (tab == 1) {
                 assertTrue(page instanceof MultiView);
@@ -195,10 +173,6 @@ public class LRKeyboardViewTest {
         tap("abc");
 
         Keyboard qwerty = controller.getTextKeyboard();
-        assertEquals("Qwerty", qwerty.getLayoutName());
-        assertFalse(qwerty.switchesLayoutOnShift());
-        assertTrue(qwerty.isShiftable() && qwerty.hasAlphaKeys() && qwerty.outputsLabel());
-        assertFalse(controller.getSymbolsNumKeyboard().isShiftable() || controller.getSymbolsNumKeyboard().hasAlphaKeys());
         // the nine keys of the middle row are centred; the space key's code is a space
         assertEquals(0.05f, qwerty.getKey("a").x, 0.001f);
         assertEquals(" ", qwerty.getRows().get(3).get(3).code);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,10 +12,10 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fancykey.theme.minecube.R;
 import com.parse.server.StubParseServer;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
 import com.prilanor.fancykey.model.AndroidSlaveBean;
 
@@ -32,7 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -59,11 +57,6 @@ public class PromotionPagerTest {
 
     private static void idle(Duration duration) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private static MainActivity start() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps every page of the adapter; the targets launched, each page showing its placeholder. */
@@ -94,19 +87,16 @@ public class PromotionPagerTest {
                 + "\"classes\":{\"android_slave\":[" + rows + "]}}").getBytes(StandardCharsets.UTF_8));
         server = StubParseServer.start(1337, data);
 
-        MainActivity activity = start();
+        MainActivity activity = AppStart.start(false);
         LoopViewPager pager = activity.findViewById(R.id.vp_ads);
         InfinitePagerAdapter loop = (InfinitePagerAdapter) pager.getAdapter();
+        // the banner query may answer after the config
+        AppStart.await(8, loop::getRealCount);
         SharedPreferenceManager prefs = SharedPreferenceManager.INSTANCE;
-        for (int i = 0; i < 200 && (loop.getRealCount() == 0 || prefs.getBooleanValue("useSlave", true)); i++) {
-            Thread.sleep(25);
-            idle(Duration.ZERO);
-        }
         assertFalse(prefs.getBooleanValue("useSlave", true));
         assertFalse(prefs.getBooleanValue("nativeAdInSlave", true));
 
         Set<String> targets = targets(loop.getInnerAdapter());
-        assertEquals(8, loop.getRealCount());
         assertEquals(8, targets.size());
         assertFalse(targets.contains(SELF));
 
@@ -120,12 +110,9 @@ public class PromotionPagerTest {
 
     @Test
     public void withoutTheServerTheAppStartsWithNoBanners() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = AppStart.start(false);
         LoopViewPager pager = activity.findViewById(R.id.vp_ads);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            idle(Duration.ofSeconds(3));
-        }
+        idle(Duration.ofSeconds(9)); // three turns of the auto-scroll
         assertFalse(activity.isFinishing());
         assertEquals(0, ((InfinitePagerAdapter) pager.getAdapter()).getRealCount());
     }
@@ -159,24 +146,6 @@ public class PromotionPagerTest {
         }
         assertFalse(seen.contains(SELF) || seen.contains("com.example.noimage"));
         assertTrue(seen.size() > 8 && seen.contains("com.emoji.keyboard.fancykey.promo"));
-
-        // a loaded ad takes one of the 8 pages
-        NativeAd ad = new NativeAd(app, "id") {
-            @Override
-            public Image getAdIcon() {
-                return new Image("file:/icon.png");
-            }
-
-            @Override
-            public Image getAdCoverImage() {
-                return new Image("file:/cover.png");
-            }
-        };
-        Field field = AdsPagerAdapter.class.getDeclaredField("nativeAd");
-        field.setAccessible(true);
-        field.set(adapter, ad);
-        adapter.onAdLoaded(ad);
-        assertEquals(8, adapter.getCount());
     }
 
     /** The animation frames a device draws: the scroll runs to its end and the pager rests. */

@@ -1,20 +1,18 @@
 package com.prilanor.fancykey.view;
 
+import static com.prilanor.fancykey.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -22,11 +20,11 @@ import android.widget.TextView;
 
 import com.fancykey.theme.minecube.R;
 import com.parse.server.StubParseServer;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,24 +32,10 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndTryModeTest {
     static final String IME = "com.prilanor.fancykey";
-
-    static MainActivity start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -59,14 +43,14 @@ public class ShareAndTryModeTest {
 
     @Test
     public void shareActionShowsThePanelEachTargetSharesAndBackClosesItFirst() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = AppStart.start(false);
         View panel = activity.findViewById(R.id.share_to);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         int[] targets = {R.id.facebook, R.id.twitter, R.id.instagram, R.id.whatsapp, R.id.more_ways};
         String[] apps = {"com.facebook.katana", "com.twitter.android", "com.instagram.android", "com.whatsapp", null};
         for (int i = 0; i < targets.length; i++) {
             toolbar.getMenu().performIdentifierAction(R.id.action_share, 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppStart.idle();
             assertEquals(View.VISIBLE, panel.getVisibility());
             panel.findViewById(targets[i]).performClick();
             Intent sent = nextStarted();
@@ -90,8 +74,7 @@ public class ShareAndTryModeTest {
     @Test
     public void followUsPlayAndFloatingButtonOpenTheirPages() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity activity = start();
-        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.frameLayout)).getChildCount() > 0);
+        MainActivity activity = AppStart.start(false);
         int[] buttons = {R.id.fllow_us_facebook, R.id.fllow_us_insgram, R.id.fllow_us_twitter, R.id.jump_to_play};
         int[] pages = {R.string.follow_us_facebook, R.string.follow_us_instagram, R.string.follow_us_twitter, R.string.fancykey_address};
         for (int i = 0; i < buttons.length; i++) {
@@ -120,11 +103,11 @@ public class ShareAndTryModeTest {
             companion.packageName = IME;
             shadowOf(app.getPackageManager()).installPackage(companion);
 
-            MainActivity activity = start();
-            waitFor(() -> activity.findViewById(R.id.edt_try).getVisibility() == View.VISIBLE
-                    && ShadowDialog.getLatestDialog() instanceof EnableKeyboardDialog);
+            MainActivity activity = AppStart.start(false);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.edt_try).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_active).getVisibility());
             Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof EnableKeyboardDialog);
             assertStep(dialog, true, false, ">", ">");
             while (nextStarted() != null) ;
             activity.findViewById(R.id.btn_active_theme).performClick();
@@ -132,11 +115,11 @@ public class ShareAndTryModeTest {
 
             shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
                     Collections.singletonList(new InputMethodInfo(IME, IME + ".FancyIme", "Fancy", null)));
-            waitFor(() -> dialog.findViewById(R.id.second_btn).isEnabled());
+            await(true, () -> dialog.findViewById(R.id.second_btn).isEnabled());
             assertStep(dialog, false, true, "√", ">");
 
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, IME + "/.FancyIme");
-            waitFor(() -> !dialog.isShowing());
+            await(false, dialog::isShowing);
             assertStep(dialog, false, false, "√", "√");
         } finally {
             server.stop();

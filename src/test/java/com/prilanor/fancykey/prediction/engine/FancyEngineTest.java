@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
@@ -168,10 +169,15 @@ public class FancyEngineTest {
             }
             return got;
         };
-        assertTrue(engine.acquire(-1) && engine.acquire(-1));
-        assertFalse(Executors.newSingleThreadExecutor().submit(other).get());
-        engine.release();
-        engine.release();
-        assertTrue(Executors.newSingleThreadExecutor().submit(other).get());
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            assertTrue(engine.acquire(-1) && engine.acquire(-1));
+            assertFalse(thread.submit(other).get());
+            engine.release();
+            engine.release();
+            assertTrue(thread.submit(other).get());
+        } finally {
+            thread.shutdownNow();
+        }
     }
 }
