@@ -77,18 +77,13 @@ public class PredictionTest {
         }
         await("hello ", this::typed);
 
-        // a drag over h-e-l-o inserts "hello"
+        // a drag over h-e-l-o inserts "hello"; a drag that matches no word asks for another
         SharedPreferenceManager.INSTANCE.setSwipeEnable(true);
-        LRKeyboardView keyboard = activity.getLrKeyboardController().getKeyboardView();
-        int action = MotionEvent.ACTION_DOWN;
-        for (char c : "helo".toCharArray()) {
-            KeyDescriptor k = keyboard.getKeyboard().getKey(String.valueOf(c));
-            float y = (k.row + 0.5f) * keyboard.getHeight() / keyboard.getKeyboard().getRows().size();
-            ((View) keyboard.getParent()).dispatchTouchEvent(
-                    MotionEvent.obtain(0, 0, action, (k.x + k.width / 2) * keyboard.getWidth(), y, 0));
-            action = c == 'l' ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-        }
+        swipe("helo");
         await("hello hello ", this::typed);
+        swipe("zxc");
+        await("Please Swipe Again ", () -> bar(1));
+        assertEquals("hello hello ", typed());
 
         // "teh" offers "the" first, and a space writes it; the next delete brings "teh" back
         key("t", "e", "h");
@@ -98,5 +93,32 @@ public class PredictionTest {
         key("delete");
         await("teh", ((CandidateView) activity.findViewById(R.id.candidateView))::getFirstSuggestion);
         assertEquals("teh", activity.getKeyboardEngine().getCurrentWord());
+
+        // a word with an emoji tag shows its emoji beside it; a tap on the emoji writes it
+        key(" ", "h", "a", "p", "p", "y");
+        Candidate emoji = null;
+        for (int i = 0; i < 250 && emoji == null; i++) {
+            settle();
+            for (Candidate candidate : bar()) {
+                if (candidate.getType() == 4 && emoji == null) {
+                    emoji = candidate;
+                }
+            }
+        }
+        String picked = emoji.getText();
+        activity.commitSuggestion(emoji);
+        await(true, () -> typed().endsWith(picked));
+    }
+
+    /** A drag through the centres of these keys, on the view on top of the keyboard. */
+    private void swipe(String keys) {
+        LRKeyboardView keyboard = activity.getLrKeyboardController().getKeyboardView();
+        for (int i = 0; i < keys.length(); i++) {
+            KeyDescriptor k = keyboard.getKeyboard().getKey(keys.substring(i, i + 1));
+            float y = (k.row + 0.5f) * keyboard.getHeight() / keyboard.getKeyboard().getRows().size();
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == keys.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            ((View) keyboard.getParent()).dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, (k.x + k.width / 2) * keyboard.getWidth(), y, 0));
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -73,8 +75,14 @@ public class ShareAndTryModeTest {
 
     @Test
     public void followUsPlayAndFloatingButtonOpenTheirPages() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(false);
         MainActivity activity = AppStart.start(false);
+        // without the overlay permission its settings screen is asked for with code 139; the grant adds the button
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(139, request.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         int[] buttons = {R.id.fllow_us_facebook, R.id.fllow_us_insgram, R.id.fllow_us_twitter, R.id.jump_to_play};
         int[] pages = {R.string.follow_us_facebook, R.string.follow_us_instagram, R.string.follow_us_twitter, R.string.fancykey_address};
         for (int i = 0; i < buttons.length; i++) {
