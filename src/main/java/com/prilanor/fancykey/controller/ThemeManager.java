@@ -21,7 +21,7 @@ public enum ThemeManager {
     INSTANCE;
 
     /** The settings file in ThemePaths.getPackageDir(). */
-    public static final String SETTINGS_FILE = "theme.properties";
+    private static final String SETTINGS_FILE = "theme.properties";
 
     private final Properties defaults = new Properties();
     private Properties values;

@@ -21,10 +21,6 @@ public class FancyTabBar extends View implements TabBar {
     private OnTabSelectedListener listener;
     private int selectedIndex;
 
-    public FancyTabBar(Context context) {
-        super(context);
-    }
-
     public FancyTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -94,7 +94,7 @@ public class FontPanel extends ContextHolder {
         }
 
         private String chosenMessage(String name) {
-            return name + " is chosenSdv";
+            return name + " is chosen";
         }
 
         // Create new views (invoked by the layout manager)

@@ -4,9 +4,7 @@ package com.prilanor.fancykey.model;
  * A view tag naming the key code a button stands for, such as "return".
  */
 public class KeyCodeTag {
-    public final String code;
 
     public KeyCodeTag(String code) {
-        this.code = code;
     }
 }

@@ -170,9 +170,6 @@ public class InputEngine {
     }
 
     public void onLanguageChanged(String lauguange) {
-        if (LanguageManager.getInstance().findLanguage(lauguange) != null) {
-            setLanguage(lauguange);
-        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.prilanor.fancykey.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * The number-row keyboard on the first page of the tab pager; it draws and handles keys like
@@ -11,9 +10,5 @@ public class NumberRowKeyboardView extends LRKeyboardView {
 
     public NumberRowKeyboardView(Context context) {
         super(context);
-    }
-
-    public NumberRowKeyboardView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

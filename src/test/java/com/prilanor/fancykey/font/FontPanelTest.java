@@ -56,7 +56,7 @@ public class FontPanelTest {
         assertEquals(cp(0x1D401, 0x1D428, 0x1D425, 0x1D41D), bold.getText().toString());
         bold.performClick();
         idle();
-        assertEquals(bold.getText() + " is chosenSdv", ShadowToast.getTextOfLatestToast());
+        assertEquals(bold.getText() + " is chosen", ShadowToast.getTextOfLatestToast());
         assertTrue(((ViewGroup) activity.findViewById(R.id.frameLayout)).getChildAt(0) instanceof MultiView);
 
         await(true, () -> activity.getKeyboardEngine().isValidWord("hello", false));

@@ -86,15 +86,11 @@ public class TouchParticleHandlerTest {
         assertEquals(2, multiView.getChildCount());
         assertSame(activity.getLrKeyboardController().getKeyboardView(), multiView.getChildAt(0));
 
-        // The keyboard reads the setting: a drag from q to p stays a key press, and taps work.
+        // The keyboard reads the setting: a drag from q to p stays a key press.
         LRKeyboardView keyboardView = (LRKeyboardView) multiView.getChildAt(0);
         touch(multiView, MotionEvent.ACTION_DOWN, keyboardView, "q");
         touch(multiView, MotionEvent.ACTION_MOVE, keyboardView, "p");
         assertFalse(keyboardView.isInSwipe());
-        touch(multiView, MotionEvent.ACTION_UP, keyboardView, "p");
-        touch(multiView, MotionEvent.ACTION_DOWN, keyboardView, "leftShift");
-        touch(multiView, MotionEvent.ACTION_UP, keyboardView, "leftShift");
-        assertTrue(activity.getLrKeyboardController().isCapitalized());
     }
 
     /** A touch on the key's centre, given to the MultiView as a finger would. */

@@ -94,8 +94,14 @@ public class PredictionTest {
         await("teh", ((CandidateView) activity.findViewById(R.id.candidateView))::getFirstSuggestion);
         assertEquals("teh", activity.getKeyboardEngine().getCurrentWord());
 
+        // ',' '.' and return end a word as typed, or corrected; a space still writes the word
+        key(" ", "f", "i", "n", "e", ",");
+        await(true, () -> typed().endsWith(" fine,"));
+        key("o", "k", "return", "t", "e", "h", ".", "g", "o", "o", "d", " ");
+        await(true, () -> typed().endsWith(" fine,ok\nthe.good "));
+
         // a word with an emoji tag shows its emoji beside it; a tap on the emoji writes it
-        key(" ", "h", "a", "p", "p", "y");
+        key("h", "a", "p", "p", "y");
         Candidate emoji = null;
         for (int i = 0; i < 250 && emoji == null; i++) {
             settle();

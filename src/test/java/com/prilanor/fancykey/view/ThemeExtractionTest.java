@@ -68,7 +68,7 @@ public class ThemeExtractionTest {
         waitForExtraction(progress);
 
         assertTrue(new File(ThemePaths.getExtractDir(), "kb_bg.png").isFile());
-        assertTrue(new File(ThemePaths.getPackageDir(), ThemeManager.SETTINGS_FILE).isFile());
+        assertTrue(new File(ThemePaths.getPackageDir(), "theme.properties").isFile());
         assertTrue(new File(ThemePaths.getKeyboardDir(), "minecube.ttf").isFile());
         assertTrue(new File(ThemePaths.getFontDir(), "minecube.ttf").isFile());
         assertEquals("minecube.ttf", SharedPreferenceManager.INSTANCE.getSavedFontName());
@@ -121,7 +121,7 @@ public class ThemeExtractionTest {
         waitForExtraction(ShadowDialog.getLatestDialog());
 
         assertTrue(new File(ThemePaths.getExtractDir(), "kb_bg.png").isFile());
-        assertTrue(new File(ThemePaths.getPackageDir(), ThemeManager.SETTINGS_FILE).isFile());
+        assertTrue(new File(ThemePaths.getPackageDir(), "theme.properties").isFile());
         assertTrue(bgFxDir.isFile());
         assertTrue(new File(ThemePaths.getSwipeDir()).list().length > 0);
         assertTrue(((ImageView) activity.findViewById(R.id.ime_background)).getDrawable() instanceof BitmapDrawable);

@@ -165,7 +165,8 @@ public class FancyEngine {
     /**
      * A letter, digit, apostrophe, "@" or "#" joins the current word. Any other character is a
      * separator: it ends the word, and corrects it first when the word is no valid word and a
-     * correction is good enough (the response then tells what was deleted and inserted).
+     * correction is good enough. The response tells what was deleted and inserted when the word
+     * was corrected, and for any separator but the space.
      */
     public synchronized InputResponse inputCharacter(char c, TouchPoint point) {
         InputResponse response = new InputResponse();
@@ -180,12 +181,15 @@ public class FancyEngine {
         String correction = autoCorrection();
         List<TouchPoint> typedTouches = new ArrayList<>(touches);
         clearCorrection();
-        if (correction != null) {
-            text.replace(cursor - typed.length(), cursor, correction);
-            cursor += correction.length() - typed.length();
+        if (correction != null || c != ' ') {
+            String written = correction != null ? correction : typed;
+            text.replace(cursor - typed.length(), cursor, written);
+            cursor += written.length() - typed.length();
             response.autoCorrection = true;
             response.deleteString = typed;
-            response.insertString = correction + c;
+            response.insertString = written + c;
+        }
+        if (correction != null) {
             correctedWord = typed;
             correctedTouches = typedTouches;
             correctionText = response.insertString;

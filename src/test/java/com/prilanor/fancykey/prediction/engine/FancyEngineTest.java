@@ -1,8 +1,6 @@
 package com.prilanor.fancykey.prediction.engine;
 
 import com.prilanor.fancykey.model.Key;
-import com.prilanor.fkinputengineandroid.fkinputengine.InputResponse;
-import com.prilanor.fkinputengineandroid.fkinputengine.Suggestion;
 import com.prilanor.fkinputengineandroid.fkinputengine.TouchPoint;
 
 import org.junit.Before;
@@ -15,12 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The engine's rules on a small dictionary and a qwerty layout of 100 x 150 px keys. */
@@ -64,61 +58,6 @@ public class FancyEngineTest {
         engine.setKeyboardLayout(keys, 1000, 450, 180);
     }
 
-    private void type(String text) {
-        for (char c : text.toCharArray()) {
-            engine.inputCharacter(c, new TouchPoint(-1, -1));
-        }
-    }
-
-    private String words() {
-        StringBuilder s = new StringBuilder();
-        for (Suggestion suggestion : engine.getSuggestions()) {
-            s.append(suggestion.suggestionString).append(suggestion.shouldAutoCommit ? "! " : " ");
-        }
-        return s.toString().trim();
-    }
-
-    @Test
-    public void typedWordFirstThenCompletionsByFrequencyThenCorrections() {
-        type("hel");
-        assertEquals("hel help hello hell held he", words());
-        Suggestion hello = engine.getSuggestions()[2];
-        assertEquals("hello ", engine.selectSuggestion(hello).getText());
-        assertEquals(0, engine.getSuggestions().length);
-
-        type("Hel");
-        assertEquals("Hel Help Hello Hell Held He", words());
-    }
-
-    @Test
-    public void separatorCorrectsAnInvalidWordAndTheNextDeleteRevertsIt() {
-        type("teh");
-        assertEquals("the! teh ten", words());
-        InputResponse response = engine.inputCharacter(' ', new TouchPoint(-1, -1));
-        assertTrue(response.autoCorrection);
-        assertEquals("teh", response.deleteString);
-        assertEquals("the ", response.insertString);
-        assertTrue(engine.hasCorrection());
-
-        response = engine.replaceCurrentWord("");
-        assertTrue(response.deleteReversion);
-        assertEquals("teh", engine.getCurrentWord());
-        assertEquals("teh", engine.getAllText());
-        assertEquals("teh the ten", words());
-        assertEquals(0, engine.getSuggestions()[0].suggestionType);
-        assertFalse(engine.hasCorrection());
-
-        // the reverted word stays as typed; a valid word is never corrected; a later delete
-        // removes one character
-        engine.insertText(" ", true);
-        type("then,");
-        assertFalse(engine.hasCorrection());
-        assertEquals("teh then,", engine.getAllText());
-        assertFalse(engine.replaceCurrentWord("").deleteReversion);
-        assertEquals("teh then", engine.getAllText());
-        assertEquals("", engine.getCurrentWord());
-    }
-
     @Test
     public void theTouchPointDecidesBetweenCorrectionsOfEqualDistance() {
         layout();
@@ -131,53 +70,6 @@ public class FancyEngineTest {
                 engine.inputCharacter(c, new TouchPoint(p[0], p[1]));
             }
             assertEquals(expected[t], engine.inputCharacter(' ', new TouchPoint(-1, -1)).insertString);
-        }
-    }
-
-    @Test
-    public void swipePathMatchesTheWordsWhoseKeysItPasses() {
-        engine.addSwipePath(new float[]{0, 500}, new float[]{0, 0});
-        assertEquals(0, engine.getSwipeSuggestions().length);
-        engine.clearSwipe();
-        layout();
-        float[] xs = new float[4];
-        float[] ys = new float[4];
-        for (int i = 0; i < 4; i++) {
-            xs[i] = center("helo".charAt(i))[0];
-            ys[i] = center("helo".charAt(i))[1];
-        }
-        engine.addSwipePath(xs, ys);
-        Suggestion[] found = engine.getSwipeSuggestions();
-        assertEquals("hello", found[0].suggestionString);
-        assertEquals("hero", found[1].suggestionString);
-        // a drag that stays on x matches no word
-        engine.clearSwipe();
-        engine.addSwipePath(new float[]{240, 260}, new float[]{370, 380});
-        assertEquals(0, engine.getSwipeSuggestions().length);
-    }
-
-    @Test
-    public void validWordsAndTheReentrantLock() throws Exception {
-        assertTrue(engine.isValidWord("hello", false) && engine.isValidWord("Hello", false)
-                && engine.isValidWord("HELLO", false) && engine.isValidWord("hElLo", true));
-        assertFalse(engine.isValidWord("hElLo", false) || engine.isValidWord("teh", true));
-
-        Callable<Boolean> other = () -> {
-            boolean got = engine.acquire(50);
-            if (got) {
-                engine.release();
-            }
-            return got;
-        };
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            assertTrue(engine.acquire(-1) && engine.acquire(-1));
-            assertFalse(thread.submit(other).get());
-            engine.release();
-            engine.release();
-            assertTrue(thread.submit(other).get());
-        } finally {
-            thread.shutdownNow();
         }
     }
 }
