@@ -136,7 +136,9 @@ public class LRKeyboardViewTest {
 
         // the number row of the tab pager types digits; under a one-shot shift a digit, which is
         // no key of the text keyboard, keeps the shift for the next letter
-        NumberRowKeyboardView numberRow = find((ViewPager) activity.findViewById(R.id.tab_view_pager), NumberRowKeyboardView.class);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tab_view_pager);
+        size(pager, 720, 80);
+        NumberRowKeyboardView numberRow = find(pager, NumberRowKeyboardView.class);
         size(numberRow, 720, 80);
         tap("leftShift");
         press(numberRow, "4", false);
