@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fancykey.theme.minecube.R;
+import com.parse.ParseTestReset;
 import com.prilanor.fancykey.view.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -27,9 +28,9 @@ import bolts.Task;
 
 /**
  * Starts MainActivity with storage granted, as a user would, and waits until start-up has
- * settled: the content is built once the theme is extracted and again once the remote config
- * has answered. In try mode (companion installed, config allows it) no content is built: there
- * start-up has settled once the try field shows and no extraction runs any more.
+ * settled: the content is built (or, in try mode, the try field shows) once the theme is
+ * extracted, and the remote config has answered: no Parse request, background task or due
+ * main-looper task is left, twice in a row.
  */
 public class AppStart {
 
@@ -56,18 +57,24 @@ public class AppStart {
         });
         controller.start().postCreate(null).resume().visible();
         View tryField = activity.findViewById(R.id.edt_try);
-        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
-        boolean settled = false;
-        for (int i = 0; i < 2000 && !settled; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 2000 && quiet < 2; i++) {
             Thread.sleep(25);
             idle();
-            // in this order: a background task has posted its continuation before it counts as done
-            settled = built[0] >= 2 || tryField.getVisibility() == View.VISIBLE && background.getActiveCount() == 0
-                    && background.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean shown = built[0] >= 1 || tryField.getVisibility() == View.VISIBLE;
+            quiet = shown && quiet() ? quiet + 1 : 0;
         }
         content.setOnHierarchyChangeListener(null);
-        if (!settled) throw new AssertionError("start-up did not settle");
+        if (quiet < 2) throw new AssertionError("start-up did not settle");
         return activity;
+    }
+
+    /** No Parse request, background task or due main-looper task is left. */
+    public static boolean quiet() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        // in this order: a task has handed on its continuation before it counts as done
+        return ParseTestReset.idle() && background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     public static void idle() {

@@ -282,7 +282,7 @@ public class LRKeyboardController implements KeyboardActionListener, LRKeyboardV
                         if (applyCapitalLayout(keyboard, true, false)) {
                             return;
                         }
-                        // fall through
+                        break;
                     case CAPITAL_ALWAYS:
                         keyboard.setShifted(true);
                         keyboard.setCapsLocked(true);
@@ -382,9 +382,9 @@ public class LRKeyboardController implements KeyboardActionListener, LRKeyboardV
     }
 
     /**
-     * Returns true whenever the keyboard switches layout on shift, even if nothing was reloaded,
-     * so the caller skips the flag-based redraw. The reload goes through loadLayout, where
-     * capitalType, already updated by the caller, picks the case variant.
+     * Returns true when the keyboard switches layout on shift and the shown layout is of the other
+     * case, so it was reloaded and the caller skips the flag-based redraw. The reload goes through
+     * loadLayout, where capitalType, already updated by the caller, picks the case variant.
      */
     private boolean applyCapitalLayout(Keyboard keyboard, boolean capitalized, boolean force) {
         if (keyboard == null) {
@@ -392,12 +392,12 @@ public class LRKeyboardController implements KeyboardActionListener, LRKeyboardV
         }
         String layout = keyboard.getLayoutName();
         if (keyboard.switchesLayoutOnShift() && !TextUtils.isEmpty(layout) && activity != null) {
-            if (capitalized && layout.endsWith("_Upper" ) || !capitalized && !layout.endsWith("_Upper")) {
+            if (capitalized != layout.endsWith("_Upper")) {
                 SharedPreferenceManager.INSTANCE.setLayout(SharedPreferenceManager.INSTANCE.getLanguage(), layout);
                 updateTextKeyboard();
                 showTextKeyboard();
+                return true;
             }
-            return true;
         }
         return false;
     }
@@ -517,7 +517,8 @@ public class LRKeyboardController implements KeyboardActionListener, LRKeyboardV
         @Override
         public void handleMessage(final Message message) {
             final LRKeyboardController controller = controllerRef.get();
-            if (controller == null) {
+            // The view may have been released after the message was posted.
+            if (controller == null || controller.getKeyboardView() == null) {
                 return;
             }
 

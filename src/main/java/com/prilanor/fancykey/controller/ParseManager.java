@@ -33,10 +33,10 @@ public enum ParseManager {
                 if (parseConfig != null) {
                     isDefaultNativeAdInThemeViewShow = parseConfig.getBoolean("nativeAdInSlave", DEFAULT_NATIVE_AD_IN_THEME_VIEW_SHOW);
                     SharedPreferenceManager.INSTANCE.putBooleanValue("nativeAdInSlave", isDefaultNativeAdInThemeViewShow);
-                    // Before any fetch completes, isUseSlave returns false. A fetched config
-                    // lacking the key yields true.
+                    // Before any fetch completes, isUseSlave returns false, as it does for a
+                    // fetched config lacking the key.
                     useSlave = parseConfig.getBoolean(
-                            "useSlave", true);
+                            "useSlave", DEFAULT_USE_SLAVE);
                     SharedPreferenceManager.INSTANCE.putBooleanValue("useSlave", useSlave);
                 }
                 // Called even when the fetch fails and parseConfig is null, so callers always

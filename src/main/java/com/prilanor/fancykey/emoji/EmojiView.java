@@ -33,6 +33,7 @@ import com.prilanor.fancykey.utils.DensityUtils;
 import com.prilanor.fancykey.view.LongPressDeleteButton;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class EmojiView extends ContextHolder {
 
     private String currentCategory;
 
-    private Map<String, List<String>> categoryEmojis = new HashMap<>();
+    private Map<String, List<String>> categoryEmojis = Collections.synchronizedMap(new HashMap<String, List<String>>());
 
     private TextSink keyOutputListener;
 
@@ -174,6 +175,7 @@ public class EmojiView extends ContextHolder {
                 // application so restoreSelectedTab can reopen the same tab later.
                 RadioButton btn = (RadioButton)group.findViewById(checkedId);
                 String tag = (String)btn.getTag();
+                currentCategory = tag;
                 showCategory(tag);
                 ((FancyApplication)context.getApplicationContext()).setEmojiCategory(tag);
             }
@@ -332,11 +334,11 @@ public class EmojiView extends ContextHolder {
         if(initialSelection){
             // EmojiDataLoader fills categoryEmojis for every category and hands back the name it
             // was built with. currentEmojis is swapped and the adapter refreshed only when
-            // task.getResult() is non-null, and task.getResult() is used as the key.
+            // task.getResult() is still the selected category, and it is used as the key.
             Task.callInBackground(new EmojiDataLoader(category)).onSuccess(new Continuation<String, Void>() {
                 @Override
                 public Void then(Task<String> task) {
-                    if(task.getResult() != null){
+                    if(task.getResult() != null && task.getResult().equals(currentCategory)){
                         currentEmojis = categoryEmojis.get(task.getResult());
                         emojiGrid.getAdapter().notifyDataSetChanged();
                     }
@@ -400,6 +402,12 @@ public class EmojiView extends ContextHolder {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             EmojiViewHolder holder = (EmojiViewHolder) viewHolder;
+            // The tip marker is no emoji: nothing is shown or committed for it.
+            if("EMOJI_TIP".equals(currentEmojis.get(position))){
+                holder.emojiText.setVisibility(View.GONE);
+                holder.largeEmojiText.setVisibility(View.GONE);
+                return;
+            }
             // length() counts UTF-16 units. A single emoji stored as a surrogate pair has length
             // 2, so only longer sequences or kaomoji use the large text view.
             if(SharedPreferenceManager.INSTANCE.getEmojiStyle() > 0 || kaomojiTab.isChecked() || currentEmojis.get(position).length() > 2){

@@ -126,7 +126,10 @@ public class FontPanel extends ContextHolder {
                 @Override
                 public void onClick(View v) {
                     // The panel's context must be a `MainActivity`; otherwise the cast after the
-                    // toast throws.
+                    // toast throws. The tip item (code -2) is no font and is not chosen.
+                    if (-2 == fonts.get(position).getCode().intValue()) {
+                        return;
+                    }
                     FontHelper.INSTANCE.setFont(fonts.get(position).getCode());
                     FontAdapter.this.notifyDataSetChanged();
                     Toast.makeText(FontPanel.this.context, chosenMessage(fonts.get(position).getName()), Toast.LENGTH_SHORT).show();

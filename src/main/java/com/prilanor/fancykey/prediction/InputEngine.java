@@ -132,7 +132,7 @@ public class InputEngine {
 
     /**
      * `initialized` is set before the load steps so the `&=` chain ends true only if every step
-     * returns true.
+     * returns true; a failed `initialize` clears it.
      */
     private boolean initEngine() {
         this.initialized = true;
@@ -151,6 +151,7 @@ public class InputEngine {
             this.engine.release();
         } else {
             FkLog.debug("Framework initialisation failed");
+            this.initialized = false;
         }
 
         return initialized;
@@ -193,9 +194,9 @@ public class InputEngine {
         for (int i = 0; i < allText.length(); i++) {
             String input = allText.charAt(i) + "";
             char ch = allText.charAt(i);
-            // A space is committed to the sink at once without an auto space, and is still fed to
-            // the engine below.
-            if (' ' == ch) {
+            // A space that bypasses correction below is committed to the sink at once without an
+            // auto space, and is still fed to the engine; otherwise the engine's answer commits it.
+            if (' ' == ch && (skipReversion || !this.autoCorrectEnabled || this.skipNextCorrection)) {
                 this.textSink.commitText(" ", false);
 
             }
@@ -703,7 +704,9 @@ public class InputEngine {
                             Candidate firstCandiate = suggestions.get(0);
                             // The top swipe word goes into the engine and, unless `ignoreSwipe` is
                             // set, to the sink with a trailing space.
+                            engine.acquire(-1);
                             engine.insertText(firstCandiate.getDisplayText(), true);
+                            engine.release();
                             skipNextCorrection = false;
                             if (!ignoreSwipe)
                                 insertFancyText(firstCandiate.getDisplayText() + " ", currentWord);

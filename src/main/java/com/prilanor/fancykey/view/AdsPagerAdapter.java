@@ -143,12 +143,13 @@ public class AdsPagerAdapter extends PagerAdapter implements com.facebook.ads.Ad
                                 .setAutoPlayAnimations(true)
                                 .build());
 
-                // The entry is read from slaves at click time, not at bind time. If the list is
-                // replaced after binding, the click follows the new entry at that index.
+                // The entry is taken at bind time, so after the list is rebuilt the click still
+                // launches the entry this page shows.
+                final AndroidSlaveBean slave = slaves.get(position);
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String target = getSlaveTarget(slaves.get(position));
+                        String target = getSlaveTarget(slave);
                         AppLauncher.launch(context, target);
                         LogEventManager.INSTANCE.clickOtherSlave();
                     }
@@ -266,11 +267,14 @@ public class AdsPagerAdapter extends PagerAdapter implements com.facebook.ads.Ad
             if (sourceSlaves != null && sourceSlaves.isEmpty() == false)
                 pickupList = pickRandomSlaves(Math.min(8, sourceSlaves.size()), sourceSlaves);
 
-            // The slot is drawn from 0 to size-1 of the fresh pick. Inserting at that index shifts
-            // the later entries right.
-            adPosition = new Random().nextInt(pickupList.size());
+            // The slot is drawn from 0 to size-1 of the fresh pick, or 0 for an empty pick.
+            // Inserting at that index shifts the later entries right. It is reserved only when
+            // the ad page is inserted.
+            int slot = pickupList.isEmpty() ? 0 : new Random().nextInt(pickupList.size());
+            adPosition = -1;
             if (nativeAd.getAdIcon() != null) {
                 if (TextUtils.isEmpty(nativeAd.getAdCoverImage().getUrl()) == false) {
+                    adPosition = slot;
                     AndroidSlaveBean androidSlaveBean = new AndroidSlaveBean();
                     androidSlaveBean.setRedirectUrl("facebookAD");
                     // The ad page carries only an image URL and no package name. It is told apart
@@ -279,8 +283,8 @@ public class AdsPagerAdapter extends PagerAdapter implements com.facebook.ads.Ad
                     pickupList.add(adPosition, androidSlaveBean);
                 }
 
-                if (slaves.size() > 8)
-                    pickupList.remove(slaves.size() - 1);
+                if (pickupList.size() > 8)
+                    pickupList.remove(pickupList.size() - 1);
             }
             slaves.clear();
             slaves.addAll(pickupList);

@@ -69,8 +69,8 @@ public class CandidateView extends View {
     private int[] itemX = new int[48];
     private int visibleCount = 0;
     /**
-     * Kept between draws, so a long single word reuses the same cut length until a word that fits
-     * resets it to 0.
+     * Kept between draws, so a long single word reuses the same cut length until a word that fits,
+     * or a new list, resets it to 0.
      */
     private int truncateLength;
 
@@ -132,6 +132,8 @@ public class CandidateView extends View {
         int y = (int) ((height - this.paint.getTextSize()) / 2 - this.paint.ascent());
 
         visibleCount = 0;
+        // A finger that left every candidate leaves nothing to commit.
+        touchedIndex = -1;
         int firstWordWidth = 0;
         String firstWordStr = null;
         //get suggestion item widths and x
@@ -213,7 +215,7 @@ public class CandidateView extends View {
                                 }
                                 int i1 = 1;
                                 while(wordWidth>=viewWidth && (truncateLength - i1)>0){
-                                    usingWord = usingWord.substring(0,truncateLength)+"..."+usingWord.substring(usingWord.length()-truncateLength+i1);
+                                    usingWord = usingWord.substring(0,truncateLength - i1)+"..."+usingWord.substring(usingWord.length()-truncateLength+i1);
                                     wordWidth = (int) paint.measureText(usingWord) + itemPadding;
                                     i1++;
                                 }
@@ -270,6 +272,7 @@ public class CandidateView extends View {
 
     public void clearSuggestions() {
         suggestions = new ArrayList<>();
+        truncateLength = 0;
         touchX = -1;
         touchedIndex = -1;
         invalidate();

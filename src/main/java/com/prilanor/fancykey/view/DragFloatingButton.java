@@ -20,6 +20,9 @@ public class DragFloatingButton extends ImageButton {
     private float downX;
     private float downY;
 
+    private float downRawX;
+    private float downRawY;
+
     private WindowManager.LayoutParams layoutParams;
     private WindowManager windowManager;
 
@@ -60,6 +63,8 @@ public class DragFloatingButton extends ImageButton {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                downRawX = rawX;
+                downRawY = rawY;
                 setBackgroundResource(pressedBackground);
                 break;
             case MotionEvent.ACTION_UP:
@@ -90,14 +95,14 @@ public class DragFloatingButton extends ImageButton {
     }
 
     /**
-     * Straight-line distance from the down point, in view coordinates, compared with the platform
-     * touch slop.
+     * Straight-line distance from the down point, in screen coordinates because the window follows
+     * the finger, compared with the platform touch slop.
      */
     private boolean isDragging(MotionEvent event) {
         ViewConfiguration viewConfiguration = ViewConfiguration.get(getContext());
         int touchSlop = viewConfiguration.getScaledTouchSlop();
-        float dx = Math.abs(downX - event.getX());
-        float dy = Math.abs(downY - event.getY());
+        float dx = Math.abs(downRawX - event.getRawX());
+        float dy = Math.abs(downRawY - event.getRawY());
         if (Math.sqrt(dx * dx + dy * dy) > touchSlop) {
             return true;
         }

@@ -370,6 +370,9 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
                 super.dismiss();
                 LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(inputMethodReceiver);
             }
+            // A closed dialog polls the system settings no more.
+            enableCheckTimer.cancel();
+            defaultCheckTimer.cancel();
         } catch (Exception ex) {
             FkLog.error(ex.getLocalizedMessage());
         }

@@ -42,6 +42,12 @@ public class InfinitePagerAdapter extends PagerAdapter {
         mAdapter.registerDataSetObserver( observer );
     }
 
+    @Override
+    public void unregisterDataSetObserver( DataSetObserver observer ) {
+        super.unregisterDataSetObserver( observer );
+        mAdapter.unregisterDataSetObserver( observer );
+    }
+
     int toRealPosition( int position ) {
         int realCount = getRealCount();
         if ( realCount == 0 ) {

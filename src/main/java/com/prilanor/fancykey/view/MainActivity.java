@@ -134,6 +134,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private FrameLayout shareToContainer;
     private boolean guideShown = true;
     private boolean overlayPermissionRequested = false;
+    private boolean storagePermissionRequested = false;
+    private boolean themeExtracting = false;
 
     /**
      * Created when the activity is constructed, so it uses that thread's looper.
@@ -513,6 +515,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             detailIntent.setData( Uri.parse("package:" + getPackageName()) );
                             detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             detailIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
+                            // Where that component is missing, the system picks the details screen.
+                            if (detailIntent.resolveActivity(getPackageManager()) == null) detailIntent.setComponent(null);
                             startActivity(detailIntent);
                         }catch (Exception e){
                         }
@@ -817,8 +821,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     
     /**
      * Returns false whenever the permission is missing. When the second check returns true, the
-     * settings dialog is shown. Otherwise a request with code 138 is sent, and its answer is
-     * handled in onRequestPermissionsResult.
+     * settings dialog is shown. Otherwise a request with code 138 is sent, once per activity
+     * because a permanent refusal answers at once and resumes it, and its answer is handled in
+     * onRequestPermissionsResult.
      */
     private boolean checkStoragePermission() {
 		boolean result = true;
@@ -828,7 +833,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionDialog();
-			} else { 
+			} else if (!storagePermissionRequested) {
+				storagePermissionRequested = true;
 				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },138);
 			}
@@ -854,7 +860,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * straight to refreshContent. Without storage permission nothing is touched.
      */
     private void prepareThemeFiles() {
-    	if(checkStoragePermission() == false){
+    	// While an extraction runs, its end refreshes the content.
+    	if(checkStoragePermission() == false || themeExtracting){
     		return;
     	} 
     	if(progressDialog != null&&progressDialog.isShowing()){
@@ -877,6 +884,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             progressDialog.setMessage(getString(R.string.wait_for_unzip));
             progressDialog.setCancelable(false);
             progressDialog.show();
+            themeExtracting = true;
             extractThemeInBackground(this);
         }else{
         	refreshContent();
@@ -1069,6 +1077,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             	if(progressDialog != null&&progressDialog.isShowing()){
             		progressDialog.dismiss();
             	}
+            	themeExtracting = false;
                 refreshContent();
                 return null;
             }
@@ -1189,14 +1198,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private boolean useTransFont = true;
 
     /**
-     * A text message still queued is removed and replaced by this one. The font flag is stored in
-     * a single field that the handler reads later.
+     * Every text is queued in turn. Its font flag travels with it as arg1, and the handler stores
+     * it in the field that commitText(String) reads.
      */
     @Override
     public void commitText(String text,boolean useTransFont) {
-        messageHandler.removeMessages(MSG_TEXT);
-        this.useTransFont = useTransFont;
-        Message msg = messageHandler.obtainMessage(MSG_TEXT, text);
+        Message msg = messageHandler.obtainMessage(MSG_TEXT, useTransFont ? 1 : 0, 0, text);
         messageHandler.sendMessage(msg);
     }
     //-------------------------TextSink----------------------------
@@ -1215,9 +1222,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 .VISIBLE) {
             if (useTransFont) {
                 inputAreaText.setText(inputAreaText.getText() + FontHelper.INSTANCE
-                        .transFont(candidateView.getFirstSuggestion()) + " ");
+                        .transFont(candidateView.getFirstSuggestion()) + text);
             } else {
-                inputAreaText.setText(inputAreaText.getText() + candidateView.getFirstSuggestion() + " ");
+                inputAreaText.setText(inputAreaText.getText() + candidateView.getFirstSuggestion() + text);
             }
         } else {
             inputAreaText.setText(inputAreaText.getText() + text);
@@ -1282,6 +1289,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         activityRef.get().showSuggestions(list);
                     }
                 } else if (msg.what == MSG_TEXT) {
+                    MainActivity.this.useTransFont = msg.arg1 == 1;
                     MainActivity.this.commitText((String) msg.obj);
                 }
             }

@@ -1,5 +1,8 @@
 package com.prilanor.fancykey.prediction;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +11,7 @@ import com.fancykey.theme.minecube.R;
 import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
 import com.prilanor.fancykey.keyboard.KeyDescriptor;
+import com.prilanor.fancykey.utils.DensityUtils;
 import com.prilanor.fancykey.view.CandidateView;
 import com.prilanor.fancykey.view.LRKeyboardView;
 import com.prilanor.fancykey.view.MainActivity;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +29,8 @@ import java.util.List;
 import static com.prilanor.fancykey.AppStart.await;
 import static com.prilanor.fancykey.AppStart.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Predictions, auto-correction, revert and swipe typing from the app's start with the companion keyboard enabled. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,17 @@ public class PredictionTest {
         // "hel" shows itself, then completions by frequency; a tap writes the word and a space
         key("h", "e", "l");
         await("hel help hello ", () -> bar(3));
+        // a finger that slides off every candidate before it lifts commits none
+        CandidateView candidates = activity.findViewById(R.id.candidateView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(candidates.getWidth(), 100, Bitmap.Config.ARGB_8888));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            // down on the first word, whatever its width; then off to the bar's left edge
+            int x = action == MotionEvent.ACTION_DOWN ? DensityUtils.dpToPx(48) : 1;
+            candidates.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
+            candidates.draw(canvas);
+        }
+        settle();
+        assertEquals("", typed());
         for (Candidate candidate : bar()) {
             if (candidate.getText().equals("hello")) {
                 activity.commitSuggestion(candidate);
@@ -97,7 +115,9 @@ public class PredictionTest {
         // ',' '.' and return end a word as typed, or corrected; a space still writes the word
         key(" ", "f", "i", "n", "e", ",");
         await(true, () -> typed().endsWith(" fine,"));
-        key("o", "k", "return", "t", "e", "h", ".", "g", "o", "o", "d", " ");
+        key("o", "k", "return", "t", "e", "h", ".", "g", "o", "o", "d");
+        await("good ", () -> bar(1));
+        key(" ");
         await(true, () -> typed().endsWith(" fine,ok\nthe.good "));
 
         // a word with an emoji tag shows its emoji beside it; a tap on the emoji writes it
@@ -114,6 +134,18 @@ public class PredictionTest {
         String picked = emoji.getText();
         activity.commitSuggestion(emoji);
         await(true, () -> typed().endsWith(picked));
+
+        // texts sent faster than the screen takes them are all written, in turn
+        activity.commitText("a", false);
+        activity.commitText("b", false);
+        await(true, () -> typed().endsWith(picked + "ab"));
+
+        // without its language files the engine's set-up fails, and says so
+        Field context = InputEngine.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        File language = new File(((Context) context.get(null)).getFilesDir(), "en");
+        assertTrue(language.renameTo(new File(language.getPath() + ".gone")));
+        assertFalse(activity.getKeyboardEngine().setLanguage("English(US)"));
     }
 
     /** A drag through the centres of these keys, on the view on top of the keyboard. */

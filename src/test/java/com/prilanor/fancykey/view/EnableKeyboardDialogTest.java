@@ -4,6 +4,7 @@ import static com.prilanor.fancykey.view.ShareAndTryModeTest.IME;
 import static com.prilanor.fancykey.view.ShareAndTryModeTest.assertStep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,5 +51,20 @@ public class EnableKeyboardDialogTest {
         system(activity, IME, IME);
         assertStep(dialog, false, false, "√", "√");
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aDialogClosedAfterOpeningTheSettingsPollsNoMore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EnableKeyboardDialog dialog = EnableKeyboardDialog.getInstance(activity);
+        dialog.show();
+        system(activity, null);
+        assertEquals("android.settings.INPUT_METHOD_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        dialog.cancel();
+        // enabled later in the settings: a poll that still ran would bring the app back
+        shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
+                Arrays.asList(new InputMethodInfo(IME, IME + ".Ime", "ime", null)));
+        Thread.sleep(1500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -182,5 +182,10 @@ public class LRKeyboardViewTest {
         SharedPreferenceManager.INSTANCE.setLayout(SharedPreferenceManager.INSTANCE.getLanguage(), "Dvorak");
         controller.updateTextKeyboard();
         assertSame(controller.getQwertyKeyboard(), controller.getTextKeyboard());
+
+        // the redraw that a case change posts finds the view released, and skips it
+        controller.setCapitalType(LRKeyboardController.CapitalType.CAPITAL_ONCE);
+        controller.releaseKeyboardView();
+        idle();
     }
 }

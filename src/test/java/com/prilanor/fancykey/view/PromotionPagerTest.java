@@ -15,7 +15,9 @@ import android.widget.FrameLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fancykey.theme.minecube.R;
 import com.parse.server.StubParseServer;
+import com.facebook.ads.Ad;
 import com.prilanor.fancykey.AppStart;
+import com.prilanor.fancykey.controller.ParseManager;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
 import com.prilanor.fancykey.model.AndroidSlaveBean;
 
@@ -31,10 +33,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -83,7 +87,8 @@ public class PromotionPagerTest {
             rows.append(",{\"image_url\":\"file:b.png\",\"packageName\":\"com.example.p").append(i).append("\"}");
         }
         File data = folder.newFile("data.json");
-        Files.write(data.toPath(), ("{\"config\":{\"nativeAdInSlave\":false,\"useSlave\":false},"
+        // the config leaves useSlave out: it keeps its default, off
+        Files.write(data.toPath(), ("{\"config\":{\"nativeAdInSlave\":false},"
                 + "\"classes\":{\"android_slave\":[" + rows + "]}}").getBytes(StandardCharsets.UTF_8));
         server = StubParseServer.start(1337, data);
 
@@ -146,6 +151,31 @@ public class PromotionPagerTest {
         }
         assertFalse(seen.contains(SELF) || seen.contains("com.example.noimage"));
         assertTrue(seen.size() > 8 && seen.contains("com.emoji.keyboard.fancykey.promo"));
+    }
+
+    /** A bound page launches the entry it shows; a loaded ad without images takes no page. */
+    @Test
+    public void pagesKeepTheirEntriesThroughRebuildsAndAdLoads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<AndroidSlaveBean> shown = new ArrayList<>();
+        shown.add(bean("com.example.shown", null, "file:/a.png"));
+        AdsPagerAdapter adapter = new AdsPagerAdapter(app, shown);
+        View page = (View) adapter.instantiateItem(new FrameLayout(app), 0);
+        ParseManager.INSTANCE.initConfig(null); // no config fetched yet: the ad slot is on
+        List<AndroidSlaveBean> next = new ArrayList<>();
+        next.add(bean("com.example.next", null, "file:/a.png"));
+        adapter.updateSlaves(next);
+        page.findViewById(R.id.image_ad).performClick();
+        assertEquals("com.example.shown", Shadows.shadowOf(app).getNextStartedActivity().getData().getQueryParameter("id"));
+
+        // the ad service's callback, for the ad the adapter asked for
+        Field nativeAd = AdsPagerAdapter.class.getDeclaredField("nativeAd");
+        nativeAd.setAccessible(true);
+        adapter.onAdLoaded((Ad) nativeAd.get(adapter));
+        assertEquals(Collections.singleton("com.example.next"), targets(adapter));
+        adapter.updateSlaves(new ArrayList<AndroidSlaveBean>());
+        adapter.onAdLoaded((Ad) nativeAd.get(adapter));
+        assertEquals(0, adapter.getCount());
     }
 
     /** The animation frames a device draws: the scroll runs to its end and the pager rests. */

@@ -3,6 +3,7 @@ package com.prilanor.fancykey.view;
 import static com.prilanor.fancykey.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.InputMethodInfo;
@@ -23,6 +25,7 @@ import com.fancykey.theme.minecube.R;
 import com.parse.server.StubParseServer;
 import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.Constant;
+import com.prilanor.fancykey.FancyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,8 +94,21 @@ public class ShareAndTryModeTest {
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(activity.getString(pages[i]), page.getDataString());
         }
+        // a drag takes the button along with the finger, and is no click
+        Dialog before = ShadowDialog.getLatestDialog();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v instanceof DragFloatingButton) v.performClick();
+            if (v instanceof DragFloatingButton) {
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    int raw = action == MotionEvent.ACTION_DOWN ? 20 : 220;
+                    MotionEvent event = MotionEvent.obtain(0, 0, action, raw, raw, 0);
+                    event.setLocation(20, 20); // the window has followed the finger
+                    v.dispatchTouchEvent(event);
+                }
+                AppStart.idle();
+                assertEquals(200, ((FancyApplication) activity.getApplication()).getWindowLayoutParams().x);
+                assertSame(before, ShadowDialog.getLatestDialog());
+                v.performClick();
+            }
         }
         Dialog tryTheme = ShadowDialog.getLatestDialog();
         assertTrue(tryTheme.isShowing());

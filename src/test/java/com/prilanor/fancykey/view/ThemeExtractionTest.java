@@ -3,6 +3,7 @@ package com.prilanor.fancykey.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fancykey.theme.minecube.R;
+import com.prilanor.fancykey.AppStart;
 import com.prilanor.fancykey.controller.SharedPreferenceManager;
 import com.prilanor.fancykey.controller.ThemeManager;
 import com.prilanor.fancykey.controller.ThemePaths;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,17 +59,37 @@ public class ThemeExtractionTest {
 
     @Test
     public void refusedRequestsCode138AndTheGrantExtractsTheTheme() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(138, request.requestCode);
         assertEquals(STORAGE, request.requestedPermissions[0]);
+        // a refusal for good answers at once and resumes the activity, which asks no more
+        controller.pause().resume();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        // the remote config has answered (no server here) before the grant
+        AppStart.await(true, AppStart::quiet);
 
+        ViewGroup content = activity.findViewById(R.id.frameLayout);
+        final int[] built = {0};
+        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                built[0]++;
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(138, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals(activity.getString(R.string.wait_for_unzip), shadowOf(progress).getMessage().toString());
+        // a resume during the extraction starts no second one: the content is built once, after it
+        controller.pause().resume();
         waitForExtraction(progress);
+        AppStart.await(true, AppStart::quiet);
+        assertEquals(1, built[0]);
 
         assertTrue(new File(ThemePaths.getExtractDir(), "kb_bg.png").isFile());
         assertTrue(new File(ThemePaths.getPackageDir(), "theme.properties").isFile());
