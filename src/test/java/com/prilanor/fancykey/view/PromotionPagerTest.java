@@ -38,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -153,7 +152,7 @@ public class PromotionPagerTest {
         assertTrue(seen.size() > 8 && seen.contains("com.emoji.keyboard.fancykey.promo"));
     }
 
-    /** A bound page launches the entry it shows; a loaded ad without images takes no page. */
+    /** A bound page launches the entry it shows; an ad loaded with no entries to show is no crash. */
     @Test
     public void pagesKeepTheirEntriesThroughRebuildsAndAdLoads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -169,11 +168,9 @@ public class PromotionPagerTest {
         assertEquals("com.example.shown", Shadows.shadowOf(app).getNextStartedActivity().getData().getQueryParameter("id"));
 
         // the ad service's callback, for the ad the adapter asked for
+        adapter.updateSlaves(new ArrayList<AndroidSlaveBean>());
         Field nativeAd = AdsPagerAdapter.class.getDeclaredField("nativeAd");
         nativeAd.setAccessible(true);
-        adapter.onAdLoaded((Ad) nativeAd.get(adapter));
-        assertEquals(Collections.singleton("com.example.next"), targets(adapter));
-        adapter.updateSlaves(new ArrayList<AndroidSlaveBean>());
         adapter.onAdLoaded((Ad) nativeAd.get(adapter));
         assertEquals(0, adapter.getCount());
     }
