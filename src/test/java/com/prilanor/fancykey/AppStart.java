@@ -45,16 +45,7 @@ public class AppStart {
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
-        ViewGroup content = activity.findViewById(R.id.frameLayout);
-        final int[] built = {0};
-        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                built[0]++;
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        int[] built = countBuilds(activity);
         controller.start().postCreate(null).resume().visible();
         View tryField = activity.findViewById(R.id.edt_try);
         int quiet = 0;
@@ -64,9 +55,23 @@ public class AppStart {
             boolean shown = built[0] >= 1 || tryField.getVisibility() == View.VISIBLE;
             quiet = shown && quiet() ? quiet + 1 : 0;
         }
-        content.setOnHierarchyChangeListener(null);
+        ((ViewGroup) activity.findViewById(R.id.frameLayout)).setOnHierarchyChangeListener(null);
         if (quiet < 2) throw new AssertionError("start-up did not settle");
         return activity;
+    }
+
+    /** Counts, in its only element, the times the activity's content is built from now on. */
+    public static int[] countBuilds(MainActivity activity) {
+        final int[] built = {0};
+        ((ViewGroup) activity.findViewById(R.id.frameLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                built[0]++;
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return built;
     }
 
     /** No Parse request, background task or due main-looper task is left. */

@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fancykey.theme.minecube.R;
@@ -70,16 +69,7 @@ public class ThemeExtractionTest {
         // the remote config has answered (no server here) before the grant
         AppStart.await(true, AppStart::quiet);
 
-        ViewGroup content = activity.findViewById(R.id.frameLayout);
-        final int[] built = {0};
-        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                built[0]++;
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        int[] built = AppStart.countBuilds(activity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(138, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
