@@ -123,7 +123,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private ViewGroup contentFrame;
     private ViewGroup emojiPage, emojiArtPage;
     private KeyboardPagerAdapter menuPagerAdapter;
-    private ViewGroup keyboardPage;
+    private ViewGroup fontPage;
     private MultiView multiView;
     private LoopViewPager adsPager;
     private TextView playText;
@@ -241,7 +241,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         params.y = dragFloatingButton.getTop();
         // The button is not attached to any window yet, so it is measured here first. Without this
         // its measured size would be 0.
-        dragFloatingButton.measure(-2,-2);
+        dragFloatingButton.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = dragFloatingButton.getLeft()+dragFloatingButton.getMeasuredWidth();
         params.height = dragFloatingButton.getTop()+dragFloatingButton.getMeasuredHeight();
         
@@ -277,7 +277,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ParseManager.INSTANCE.initConfig(new ParseManager.InitCallback() {
             @Override
             public void onFinished() {
-            	if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 
+            	if (android.support.v4.app.ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 
     					PackageManager.PERMISSION_GRANTED) {
                 	prepareThemeFiles(); 
                 } 
@@ -629,7 +629,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void switchMode(int mode) {
         switch (mode) {
             case 0:
-                showKeyboardPage();
+                showFontPage();
                 break;
             case 1:
                 showTypingPage();
@@ -670,23 +670,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void showEmojiArtPage() {
         if (emojiArtPage == null || emojiArtPage.getParent() !=  contentFrame) {
-            ArtPanel artDialog = new ArtPanel(this);
-            emojiArtPage = artDialog.createView();
+            ArtPanel artPanel = new ArtPanel(this);
+            emojiArtPage = artPanel.createView();
             if (inputAreaText.getVisibility() == View.VISIBLE) {
-                artDialog.setArtListener(this);
+                artPanel.setArtListener(this);
             }
         }
         contentFrame.removeAllViews();
         contentFrame.addView(emojiArtPage);
     }
 
-    private void showKeyboardPage() {
-        if (keyboardPage == null || keyboardPage.getParent() != contentFrame) {
+    private void showFontPage() {
+        if (fontPage == null || fontPage.getParent() != contentFrame) {
             FontPanel fontPanel = new FontPanel(this);
-            keyboardPage = fontPanel.createView();
+            fontPage = fontPanel.createView();
         }
         contentFrame.removeAllViews();
-        contentFrame.addView(keyboardPage);
+        contentFrame.addView(fontPage);
     }
 
     /**
@@ -777,11 +777,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ParseQuery<ParseObject> query = ParseQuery.getQuery("android_slave");
         query.setLimit(1000);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> youngUsers, ParseException e) {
+            public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
-                    if (youngUsers != null && !youngUsers.isEmpty()) {
+                    if (objects != null && !objects.isEmpty()) {
                         List<AndroidSlaveBean> ads = new ArrayList<>(40);
-                        for (ParseObject o : youngUsers) {
+                        for (ParseObject o : objects) {
                             AndroidSlaveBean bean = new AndroidSlaveBean();
                             bean.setImageUrl(o.getString("image_url"));
                             bean.setPackageName(o.getString("packageName"));
@@ -827,7 +827,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private boolean checkStoragePermission() {
 		boolean result = true;
-		if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			result = false;
 			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -878,8 +878,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
         // The dialog cannot be cancelled, so the user waits until the extraction finishes and the
         // content is refreshed.
-        File mfontfile = new File(ThemePaths.getExtractDir());
-        if(!mfontfile.exists()){
+        File extractDir = new File(ThemePaths.getExtractDir());
+        if(!extractDir.exists()){
             //unzip theme
             progressDialog.setMessage(getString(R.string.wait_for_unzip));
             progressDialog.setCancelable(false);
@@ -946,11 +946,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 //save font file name
                 try {
-                    File mfontfile = new File(ThemePaths.getRawKeyboardDir());
-                    if(mfontfile.exists()){
-                    File[] mfonts = mfontfile.listFiles();
-                    if(mfonts!=null){
-                        for (File f : mfonts) {
+                    File keyboardDir = new File(ThemePaths.getRawKeyboardDir());
+                    if(keyboardDir.exists()){
+                    File[] keyboardFiles = keyboardDir.listFiles();
+                    if(keyboardFiles!=null){
+                        for (File f : keyboardFiles) {
                         	if(f.getName().endsWith(".ttf")
                         			|| f.getName().endsWith(".TTF")){
 	                        	ThemePaths.setFontFileName(f.getName());
