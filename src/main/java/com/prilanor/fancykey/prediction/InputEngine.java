@@ -115,8 +115,8 @@ public class InputEngine {
         ensureLanguage("English(US)");
         LanguageManager.getInstance().loadLanguages();
 
-        Language defaultConfig = LanguageManager.getInstance().getCurrentLanguage();
-        if (defaultConfig != null && !defaultConfig.isDownloaded()) {
+        Language currentLanguage = LanguageManager.getInstance().getCurrentLanguage();
+        if (currentLanguage != null && !currentLanguage.isDownloaded()) {
             LanguageManager.getInstance().selectLanguage("English(US)");
         }
     }
@@ -219,10 +219,10 @@ public class InputEngine {
             }
 
             if (!atSign && input.equals(".")) {
-                int dotIndex = currentWord.indexOf("@");
+                int atIndex = currentWord.indexOf("@");
                 // "." bypasses correction only after an "@" past index 0. "me@host" + "."
                 // bypasses; "@host" + "." does not.
-                if (dotIndex != -1 && dotIndex != 0) {
+                if (atIndex != -1 && atIndex != 0) {
                     atSign = true;
                 }
             }
@@ -230,7 +230,7 @@ public class InputEngine {
             engine.acquire(-1);
             // `input` is always one character, so the `contains` check matches only ";" or ":".
             // `skipNextCorrection`, set by a revert, is used once and cleared here.
-            if (skipReversion ||!this.autoCorrectEnabled  || this.skipNextCorrection || atSign || ";:".contains(input+"")) {
+            if (skipReversion ||!this.autoCorrectEnabled  || this.skipNextCorrection || atSign || ";:".contains(input)) {
                 this.engine.insertText(input, true);
                 skipNextCorrection = false;
             } else {
@@ -518,8 +518,7 @@ public class InputEngine {
             item.setDisplayText(suggestionText);
             item.setText(suggestionText);
             if (suggestion.suggestionType == 0) {
-                String plainText = this.formatForType(suggestion.suggestionType, suggestionText);
-                item.setText(plainText);
+                item.setText(this.formatForType(suggestion.suggestionType, suggestionText));
                 item.setType(1);
             } else if (suggestion.shouldAutoCommit) {
                 item.setType(3);
@@ -765,7 +764,7 @@ public class InputEngine {
      * Null is ignored, and fewer than three rows are only logged. The first two sizes are
      * truncated to int, and the third is scaled by 1.8, so 10.0 becomes 18.0.
      */
-    public void setKeyboardLayout(List<List<Key>> keyboardLayout, float f, float f1, float f2) {
+    public void setKeyboardLayout(List<List<Key>> keyboardLayout, float width, float height, float keyWidth) {
         if (keyboardLayout == null) {
             return;
         }
@@ -773,7 +772,7 @@ public class InputEngine {
         if (keyboardLayout.size() < 3) {
             FkLog.warning("WARNING: passed in button array has less expected items.");
         } else {
-            this.engine.setKeyboardLayout(keyboardLayout, (int)f, (int)f1, f2 * 1.8f);
+            this.engine.setKeyboardLayout(keyboardLayout, (int)width, (int)height, keyWidth * 1.8f);
         }
     }
 }
