@@ -294,7 +294,7 @@ public class ArtPanel extends ContextHolder {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemView) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ArtViewHolder(View.inflate(context, R.layout.art_item, null));
         }
 

@@ -57,7 +57,7 @@ public enum DrawableManager {
 
     /** The images replace the radio button's circle: the first one shows while it is checked. */
     public void createForRadioButtonFromFile(RadioButton radioButton, String selected, String normal) {
-        radioButton.setButtonDrawable((Drawable) null);
+        radioButton.setButtonDrawable(null);
         radioButton.setBackground(createStateListDrawable(selected, normal));
     }
 

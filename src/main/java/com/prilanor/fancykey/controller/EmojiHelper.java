@@ -160,11 +160,10 @@ public enum EmojiHelper {
      * rest of that category's rows.
      */
     private List<String> transTagToList(String tagString) {
-        String[] a = tagString.split(",");
+        String[] items = tagString.split(",");
         List<String> tagList = new ArrayList<>();
-        for (String x : a) {
-            String st = x.substring(1, x.length() - 1);
-            tagList.add(st);
+        for (String item : items) {
+            tagList.add(item.substring(1, item.length() - 1));
         }
         return tagList;
     }
@@ -174,7 +173,7 @@ public enum EmojiHelper {
         TextView tv = (TextView) View.inflate(context, R.layout.emoji_item, null).findViewById(R.id.emoji_icon);
         final Paint paint = tv.getPaint();
         try {
-            Collections.sort(emojiData.get("kaomoji"), new Comparator() {
+            Collections.sort(emojiData.get(Constant.EmojiCategory.KAOMOJI.getName()), new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
                     return compareByWidth((String) lhs, (String) rhs);
@@ -185,7 +184,7 @@ public enum EmojiHelper {
                     // 12.996 becomes 1300 and then 13, while 12.40 becomes 12. The list sorts
                     // narrowest first. Collections.sort is stable, so equal widths keep database
                     // order.
-                    return (int) (Math.round(paint.measureText(lhs) * 100) / 100 - Math.round(paint.measureText(rhs) * 100) / 100);
+                    return Math.round(paint.measureText(lhs) * 100) / 100 - Math.round(paint.measureText(rhs) * 100) / 100;
                 }
             });
         } catch (Exception e) {

@@ -221,9 +221,7 @@ public class EmojiView extends ContextHolder {
         @Override
         public Object call()
         {
-            String loadCategory = loadEmojiData();
-
-            return loadCategory;
+            return loadEmojiData();
         }
 
         public String loadEmojiData(){
@@ -270,8 +268,8 @@ public class EmojiView extends ContextHolder {
         // The span lookups read measurePaint and currentEmojis through the fields, so they always
         // see the latest values, not the ones from when they were created.
         measurePaint = new TextPaint();
-        int emojiWidth = context.getResources().getDimensionPixelSize(R.dimen.kaomoji_text_size);
-        measurePaint.setTextSize(emojiWidth);
+        int textSize = context.getResources().getDimensionPixelSize(R.dimen.kaomoji_text_size);
+        measurePaint.setTextSize(textSize);
         // There are 7 columns by default, 4 for kaomoji, and 6 when a non-default emoji style is
         // chosen. columns is final so the span lookups below can capture it.
         int spanCount = 7;
@@ -290,15 +288,15 @@ public class EmojiView extends ContextHolder {
                 public int getSpanSize(int position) {
                     // The tip cell fills a whole row. Any lookup failure, such as a stale position
                     // after the list was swapped, falls back to one span.
-                    int index = 1;
+                    int spanSize = 1;
                     try {
                         if(!SharedPreferenceManager.INSTANCE.hasShowEmojiTip() && !currentEmojis.isEmpty() && "EMOJI_TIP".equals(currentEmojis.get(position))){
-                            index = columns;
+                            spanSize = columns;
                         }
                     } catch (Exception e) {
                         FkLog.error(e.getLocalizedMessage());
                     }
-                    return index;
+                    return spanSize;
                 }
             });
         }
@@ -395,8 +393,7 @@ public class EmojiView extends ContextHolder {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.emoji_item,null);
-            EmojiViewHolder holder = new EmojiViewHolder(view);
-            return holder;
+            return new EmojiViewHolder(view);
         }
 
         @Override
