@@ -52,7 +52,7 @@ public class StartApp {
             String ime = System.getProperty("ime", "");
             if (!ime.isEmpty()) {
                 InputMethodInfo info = new InputMethodInfo("com.prilanor.fancykey", "com.prilanor.fancykey.FancyKeyService", "FancyKey", null);
-                InputMethodManager manager = (InputMethodManager) app.getSystemService(InputMethodManager.class);
+                InputMethodManager manager = app.getSystemService(InputMethodManager.class);
                 shadowOf(manager).setInputMethodInfoList(Collections.singletonList(info));
                 if (ime.equals("default")) {
                     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());

@@ -28,7 +28,6 @@ public class AutoAdjustTextButton extends Button {
      * 2 picks the search label; any other value picks the return label.
      */
     private void updateText(){
-        int enterType = Constant.enterType;
-        setText(enterType == 2? R.string.enter_type_search_text:R.string.enter_type_return_text);
+        setText(Constant.enterType == 2? R.string.enter_type_search_text:R.string.enter_type_return_text);
     }
 }

@@ -213,11 +213,11 @@ public class CandidateView extends View {
                                 if(truncateLength == 0){
                                     truncateLength = (firstWordStr.length() - 3)/2;
                                 }
-                                int i1 = 1;
-                                while(wordWidth>=viewWidth && (truncateLength - i1)>0){
-                                    usingWord = usingWord.substring(0,truncateLength - i1)+"..."+usingWord.substring(usingWord.length()-truncateLength+i1);
+                                int extraCut = 1;
+                                while(wordWidth>=viewWidth && (truncateLength - extraCut)>0){
+                                    usingWord = usingWord.substring(0,truncateLength - extraCut)+"..."+usingWord.substring(usingWord.length()-truncateLength+extraCut);
                                     wordWidth = (int) paint.measureText(usingWord) + itemPadding;
-                                    i1++;
+                                    extraCut++;
                                 }
                             }else{
                                 truncateLength = 0;

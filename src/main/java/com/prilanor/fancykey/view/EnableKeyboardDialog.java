@@ -118,7 +118,7 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
     private void openInputSettings() {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
+            intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
             getContext().startActivity(intent);
         } catch (Exception ex) {
             // The fallback opens the settings screen by explicit component. A toast asks for
@@ -225,9 +225,9 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
         // default.
         String defaultInputMethod = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         if (null != defaultInputMethod) {
-            int indexOf = defaultInputMethod.indexOf("/");
-            if (-1 != indexOf) {
-                defaultInputMethod = defaultInputMethod.substring(0, indexOf);
+            int slashIndex = defaultInputMethod.indexOf("/");
+            if (-1 != slashIndex) {
+                defaultInputMethod = defaultInputMethod.substring(0, slashIndex);
             }
         }
         boolean enabledFancyKey = false;
@@ -289,9 +289,9 @@ public class EnableKeyboardDialog extends Dialog implements View.OnClickListener
         public void run() {
             String defaultInputMethod = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
             if (null != defaultInputMethod) {
-                int indexOf = defaultInputMethod.indexOf("/");
-                if (-1 != indexOf) {
-                    defaultInputMethod = defaultInputMethod.substring(0, indexOf);
+                int slashIndex = defaultInputMethod.indexOf("/");
+                if (-1 != slashIndex) {
+                    defaultInputMethod = defaultInputMethod.substring(0, slashIndex);
                 }
                 if (!TextUtils.isEmpty(defaultInputMethod) && defaultInputMethod.equals("com.prilanor.fancykey")) {
                     // What 0 means the keyboard is the default. The UI change happens in

@@ -45,7 +45,7 @@ public class EnableKeyboardDialogTest {
         // A keyboard whose package only starts with the companion's name is neither.
         system(activity, IME + "board/.Ime", IME + "board");
         assertStep(dialog, true, false, ">", ">");
-        assertEquals("android.settings.INPUT_METHOD_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         // Being the default, here without a service part, is step 2 and closes the dialog.
         system(activity, IME, IME);
@@ -59,7 +59,7 @@ public class EnableKeyboardDialogTest {
         EnableKeyboardDialog dialog = EnableKeyboardDialog.getInstance(activity);
         dialog.show();
         system(activity, null);
-        assertEquals("android.settings.INPUT_METHOD_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         dialog.cancel();
         // enabled later in the settings: a poll that still ran would bring the app back
         shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
